@@ -1,0 +1,8 @@
+package com.dalrilio.viz.exceptions;
+
+@SuppressWarnings("serial")
+public class RFDataProviderException extends Exception {
+	public RFDataProviderException(String message) {
+		super(message);
+	}
+}
