@@ -1,39 +1,47 @@
 package com.google.ads;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the old ad SDK's AdRequest. Nothing is fetched: a request is answered on the main
+ * thread, with an ad received when the device has a network connection and a network error when
+ * it has none, as the SDK answers.
+ */
 public class AdRequest {
-	public AdRequest() {  }
-	public AdRequest addTestDevice(String deviceId) { return null; }
+	public enum ErrorCode { NETWORK_ERROR }
+
+	protected final Set<String> mTestDevices = new HashSet<String>();
+
+	public AdRequest addTestDevice(String deviceId) {
+		mTestDevices.add(deviceId);
+		return this;
+	}
+
+	/**
+	 * Answers the request for the given ad on the main thread: when an ad is received, runs
+	 * onLoaded and then tells the listener (if any); otherwise tells the listener it failed.
+	 */
+	void answer(final Context context, final Ad ad, final AdListener listener, final Runnable onLoaded) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo network = (cm == null) ? null : cm.getActiveNetworkInfo();
+				if (network != null && network.isConnected()) {
+					onLoaded.run();
+					if (listener != null) {
+						listener.onReceiveAd(ad);
+					}
+				} else if (listener != null) {
+					listener.onFailedToReceiveAd(ad, ErrorCode.NETWORK_ERROR);
+				}
+			}
+		});
+	}
 }

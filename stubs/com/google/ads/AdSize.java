@@ -1,41 +1,19 @@
 package com.google.ads;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
-
+/**
+ * Stand-in for the old ad SDK's AdSize: the banner sizes, in density-independent pixels.
+ */
 public class AdSize {
-	public static final AdSize BANNER = null;
-	public static final AdSize IAB_BANNER = null;
-	public static final AdSize IAB_LEADERBOARD = null;
-	public static final AdSize IAB_MRECT = null;
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize IAB_BANNER = new AdSize(468, 60);
+	public static final AdSize IAB_LEADERBOARD = new AdSize(728, 90);
+	public static final AdSize IAB_MRECT = new AdSize(300, 250);
+
+	final int mWidth;
+	final int mHeight;
+
+	private AdSize(int width, int height) {
+		mWidth = width;
+		mHeight = height;
+	}
 }

@@ -1,40 +1,58 @@
 package com.google.ads;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
-public class InterstitialAd {
-	public InterstitialAd(Activity activity, String adUnitId) {  }
-	public void loadAd(AdRequest request) {  }
-	public void setAdListener(AdListener listener) {  }
+/**
+ * Stand-in for the old ad SDK's InterstitialAd. It fetches nothing: loadAd is answered as AdRequest
+ * says, and show then covers the screen with a plain placeholder labelled "Ad" that a touch
+ * closes.
+ */
+public class InterstitialAd implements Ad {
+	protected final Activity mActivity;
+	protected AdListener mListener = null;
+	protected boolean mfReady = false;
+
+	public InterstitialAd(Activity activity, String adUnitId) {
+		mActivity = activity;
+	}
+
+	public void setAdListener(AdListener listener) {
+		mListener = listener;
+	}
+
+	public void loadAd(AdRequest request) {
+		mfReady = false;
+		request.answer(mActivity, this, mListener, new Runnable() {
+			public void run() {
+				mfReady = true;
+			}
+		});
+	}
+
+	/**
+	 * Shows a received ad once; does nothing before one is received.
+	 */
+	public void show() {
+		if (mfReady) {
+			mfReady = false;
+			final Dialog dialog = new Dialog(mActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+			TextView label = new TextView(mActivity);
+			label.setText("Ad");
+			label.setGravity(Gravity.CENTER);
+			label.setTextColor(Color.DKGRAY);
+			label.setBackgroundColor(Color.LTGRAY);
+			label.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
+			dialog.setContentView(label);
+			dialog.show();
+		}
+	}
 }

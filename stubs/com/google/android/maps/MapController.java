@@ -1,41 +1,32 @@
 package com.google.android.maps;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
-
+/**
+ * Stand-in for the Google Maps v1 add-on's MapController: moves and zooms its MapView at once (the
+ * stand-in does not animate).
+ */
 public class MapController {
-	public void animateTo(GeoPoint point) {  }
-	public void setCenter(GeoPoint point) {  }
-	public void setZoom(int zoomLevel) {  }
-	public void zoomToSpan(int latSpanE6, int lonSpanE6) {  }
+	protected final MapView mMapView;
+
+	MapController(MapView mapView) {
+		mMapView = mapView;
+	}
+
+	public void animateTo(GeoPoint point) {
+		mMapView.setCenter(point);
+	}
+
+	public void setCenter(GeoPoint point) {
+		mMapView.setCenter(point);
+	}
+
+	public void setZoom(int zoomLevel) {
+		mMapView.setZoom(zoomLevel);
+	}
+
+	/**
+	 * Zooms so that the given latitude and longitude spans (microdegrees) fit in the view.
+	 */
+	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
+		mMapView.zoomToSpan(latSpanE6, lonSpanE6);
+	}
 }

@@ -1,39 +1,65 @@
 package com.google.android.maps;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.util.Log;
 
+/**
+ * Stand-in for the Google Maps v1 add-on's MyLocationOverlay: once enabled, it listens to Android's
+ * LocationManager (the GPS and network providers the device has), keeps the last location and
+ * draws it as a dot on its MapView.
+ */
 public class MyLocationOverlay extends Overlay implements LocationListener {
-	public MyLocationOverlay(Context context, MapView mapView) {  }
-	public void onLocationChanged(Location location) {  }
+	protected static final String TAG = "MyLocationOverlay";
+	protected final LocationManager mLocationManager;
+	protected final MapView mMapView;
+	protected Location mLastFix = null;
+
+	public MyLocationOverlay(Context context, MapView mapView) {
+		mLocationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+		mMapView = mapView;
+	}
+
+	/**
+	 * Starts listening; returns false when no provider could be asked for updates.
+	 */
+	public boolean enableMyLocation() {
+		boolean fEnabled = false;
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			if (mLocationManager.getAllProviders().contains(provider)) {
+				try {
+					mLocationManager.requestLocationUpdates(provider, 0, 0, this);
+					fEnabled = true;
+				} catch (SecurityException ex) {
+					Log.e(TAG, "no permission for " + provider);
+				}
+			}
+		}
+		return fEnabled;
+	}
+
+	public void disableMyLocation() {
+		mLocationManager.removeUpdates(this);
+	}
+
+	public void onLocationChanged(Location location) {
+		mLastFix = location;
+		mMapView.postInvalidate();
+	}
+
+	@Override
+	public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
+		if (!shadow && mLastFix != null) {
+			Point point = mapView.getProjection().toPixels(new GeoPoint((int)(mLastFix.getLatitude() * 1E6), (int)(mLastFix.getLongitude() * 1E6)), null);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(0xFF2060E0);
+			canvas.drawCircle(point.x, point.y, 8 * mapView.getResources().getDisplayMetrics().density, paint);
+		}
+		return false;
+	}
 }

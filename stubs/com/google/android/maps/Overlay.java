@@ -1,39 +1,24 @@
 package com.google.android.maps;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 
+/**
+ * Stand-in for the Google Maps v1 add-on's Overlay: something a MapView draws over the map and
+ * offers touches to. The base draws nothing and takes no touch.
+ */
 public abstract class Overlay {
-	public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) { return false; }
-	public boolean onTouchEvent(MotionEvent e, MapView mapView) { return false; }
+	/**
+	 * Draw on the map view's canvas; returns true when the overlay wants to be drawn again.
+	 */
+	public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
+		return false;
+	}
+
+	/**
+	 * Offered each touch on the map, top overlay first; returns true when it handled the touch.
+	 */
+	public boolean onTouchEvent(MotionEvent e, MapView mapView) {
+		return false;
+	}
 }

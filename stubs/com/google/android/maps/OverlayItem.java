@@ -1,41 +1,32 @@
 package com.google.android.maps;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.graphics.drawable.Drawable;
 
+/**
+ * Stand-in for the Google Maps v1 add-on's OverlayItem: a point with an optional marker (null
+ * means the ItemizedOverlay's default marker). As on the real map, the title and snippet are not
+ * drawn; nothing here reads them back.
+ */
 public class OverlayItem {
-	public OverlayItem(GeoPoint point, String title, String snippet) {  }
-	public Drawable getMarker(int stateBitset) { return null; }
-	public GeoPoint getPoint() { return null; }
-	public void setMarker(Drawable marker) {  }
+	protected final GeoPoint mPoint;
+	protected Drawable mMarker = null;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		mPoint = point;
+	}
+
+	/**
+	 * The marker for the given state; the stand-in draws every state with the same marker.
+	 */
+	public Drawable getMarker(int stateBitset) {
+		return mMarker;
+	}
+
+	public void setMarker(Drawable marker) {
+		mMarker = marker;
+	}
+
+	public GeoPoint getPoint() {
+		return mPoint;
+	}
 }

@@ -1,38 +1,37 @@
 package com.dalrilio.viz;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
 
+/**
+ * Takes the messages of a request for another handler and runs that handler's handleMessage on a
+ * background thread, so the response is read and parsed off the UI thread (the handler posts its UI
+ * work with runOnUiThread).
+ */
 public class BackgroundHandler extends Handler {
-	public BackgroundHandler(Handler handler) {  }
+	protected static final String TAG = "BackgroundHandler";
+	protected static HandlerThread sThread;
+
+	protected Handler mHandler;
+
+	public BackgroundHandler(Handler handler) {
+		super(getBackgroundLooper());
+		mHandler = handler;
+	}
+
+	// the looper of the one background thread, started when first needed
+	protected static synchronized Looper getBackgroundLooper() {
+		if (sThread == null || !sThread.isAlive()) {
+			sThread = new HandlerThread(TAG);
+			sThread.start();
+		}
+		return sThread.getLooper();
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		mHandler.handleMessage(msg);
+	}
 }

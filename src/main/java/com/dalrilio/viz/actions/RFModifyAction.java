@@ -214,10 +214,7 @@ public class RFModifyAction extends RFAction
 			}
 			
 			mTargetWidget.getLoadView().setTopLevelRefreshWidget(mTargetWidget, null);
-			// This key is built from the action's hashCode with the prefix "animation", but
-			// runAnimation increments with the prefix "layout animation", so the two keys do not
-			// match.
-			mTargetWidget.getLoadView().decrementActionRefreshCount(mTargetWidget.getId(), "animation" + RFModifyAction.this.hashCode());
+			mTargetWidget.getLoadView().decrementActionRefreshCount(mTargetWidget.getId(), "layout animation" + RFModifyAction.this.hashCode());
 			
 		}
 

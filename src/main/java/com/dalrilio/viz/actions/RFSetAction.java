@@ -1,40 +1,56 @@
 package com.dalrilio.viz.actions;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import com.dalrilio.viz.RFConstants;
+import com.dalrilio.viz.RFObject;
+import com.dalrilio.viz.RFSandbox;
+import com.dalrilio.viz.TagValue;
+import com.dalrilio.viz.exceptions.RFActionException;
+import com.dalrilio.viz.exceptions.RFShortcodeException;
 
-public class RFSetAction extends RFAction {
-	public RFSetAction(String onOperation, String conditional) throws RFActionException { super(onOperation, conditional); }
-	public String getName() { return null; }
-	public static String getSessionValue(String name) { return null; }
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Sets session values from its values block; the objects whose shortcodes read them (its child
+ * list) are then updated.
+ */
+public class RFSetAction extends RFAction
+{
+	protected static Hashtable<String, String> sSessionValues = new Hashtable<String, String>();
+
+	public RFSetAction(String onOperation, String conditional) throws RFActionException
+	{
+		super(onOperation, conditional);
+	}
+
+	public String getName()
+	{
+		return RFConstants.SET;
+	}
+
+	public static String getSessionValue(String name)
+	{
+		return (name != null) ? sSessionValues.get(name) : null;
+	}
+
+	@Override
+	public boolean execute(RFObject rfObject, RFSandbox sandbox) throws RFActionException, RFShortcodeException, Exception
+	{
+		if (!super.execute(rfObject, sandbox)) {
+			return false;
+		}
+		for (TagValue tagValue : getValues().toTagValues()) {
+			// a null value ([null]) clears the session value
+			if (tagValue.mValue == null) {
+				sSessionValues.remove(tagValue.mTag);
+			}
+			else {
+				sSessionValues.put(tagValue.mTag, tagValue.mValue);
+			}
+		}
+		for (RFObject child : new ArrayList<RFObject>(getChildList())) {
+			child.update();
+		}
+		return true;
+	}
 }

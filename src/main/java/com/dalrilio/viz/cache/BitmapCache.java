@@ -1,40 +1,45 @@
 package com.dalrilio.viz.cache;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import com.dalrilio.viz.widgets.RFWidget;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Images by URL, one file per URL in the app's cache folder: addStream gives the file the downloaded
+ * bytes are written to, getBitmap decodes a cached one.
+ */
 public class BitmapCache {
-	public BitmapCache(Context context) {  }
-	public FileOutputStream addStream(String url) throws IOException { return null; }
-	public Bitmap getBitmap(Activity activity, RFWidget widget, String url, Object unknown4th) { return null; }
+
+	protected static final String FOLDER = "bitmapcache";
+
+	protected File mFolder;
+
+	public BitmapCache(Context context) {
+		mFolder = new File(context.getCacheDir(), FOLDER);
+	}
+
+	public FileOutputStream addStream(String url) throws IOException {
+		mFolder.mkdirs();
+		return new FileOutputStream(fileFor(url));
+	}
+
+	/**
+	 * The cached image for url, or null when it isn't cached (or doesn't decode). The widget and the
+	 * last argument are not read.
+	 */
+	public Bitmap getBitmap(Activity activity, RFWidget widget, String url, Object unused) {
+		File file = fileFor(url);
+		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+	}
+
+	protected File fileFor(String url) {
+		return new File(mFolder, TextCache.nameFor(url));
+	}
 }

@@ -1,41 +1,63 @@
 package com.dalrilio.viz.cache;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
+/**
+ * Passes the bytes of a stream through while keeping a copy: in memory (getCacheBuffer) or written to
+ * a given stream, which the caller closes.
+ */
 public class CacheInputStream extends InputStream {
-	public CacheInputStream(InputStream is, int contentLength) {  }
-	public CacheInputStream(InputStream is, OutputStream cacheOut) {  }
-	public byte[] getCacheBuffer() { return null; }
-	public int read() throws IOException { return 0; }
+
+	protected InputStream mStream;
+	protected OutputStream mCacheOut;
+	protected ByteArrayOutputStream mCacheBuffer = null;
+
+	public CacheInputStream(InputStream is, int contentLength) {
+		mStream = is;
+		mCacheBuffer = new ByteArrayOutputStream(contentLength > 0 ? contentLength : 8192);
+		mCacheOut = mCacheBuffer;
+	}
+
+	public CacheInputStream(InputStream is, OutputStream cacheOut) {
+		mStream = is;
+		mCacheOut = cacheOut;
+	}
+
+	/**
+	 * The bytes read so far when the copy is kept in memory, else null.
+	 */
+	public byte[] getCacheBuffer() {
+		return mCacheBuffer == null ? null : mCacheBuffer.toByteArray();
+	}
+
+	@Override
+	public int read() throws IOException {
+		int b = mStream.read();
+		if (b != -1) {
+			mCacheOut.write(b);
+		}
+		return b;
+	}
+
+	@Override
+	public int read(byte[] buffer, int offset, int length) throws IOException {
+		int count = mStream.read(buffer, offset, length);
+		if (count > 0) {
+			mCacheOut.write(buffer, offset, count);
+		}
+		return count;
+	}
+
+	@Override
+	public int available() throws IOException {
+		return mStream.available();
+	}
+
+	@Override
+	public void close() throws IOException {
+		mStream.close();
+	}
 }

@@ -1,40 +1,33 @@
 package com.dalrilio.viz.dataproviders;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.app.Activity;
 
+import com.dalrilio.viz.exceptions.RFDataProviderException;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A data source that stores what it loads as a file at its save-to-location (docs://, cache://), for
+ * extract and delete-file to work on.
+ */
 public class RFFileDataProvider extends RFDataProvider {
-	public RFFileDataProvider(Activity activity, String elementName) { super(activity, elementName); }
-	public void handleBinaryData(InputStream is) throws Exception {  }
-	public void handleData(String data) throws Exception {  }
+
+	public RFFileDataProvider(Activity activity, String elementName) {
+		super(activity, elementName);
+	}
+
+	public void handleBinaryData(InputStream is) throws Exception {
+		String location = getStringProperty("save-to-location", null);
+		if (location == null) {
+			throw new RFDataProviderException("file data source " + getId() + " has no save-to-location");
+		}
+		saveToLocation(location, is);
+	}
+
+	@Override
+	public void handleData(String data) throws Exception {
+		handleBinaryData(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+	}
 }

@@ -1,38 +1,37 @@
 package com.dalrilio.viz.listeners;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.util.Log;
 
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.InterstitialAd;
+import com.dalrilio.viz.RFConstants;
+import com.dalrilio.viz.widgets.RFAdWidget;
+
+/**
+ * Runs an ad widget's ad-loaded / ad-failed-load actions; an interstitial is shown as soon as it
+ * has been received.
+ */
 public class RFAdListener implements AdListener {
-	public RFAdListener(RFAdWidget adWidget) {  }
+	protected static final String TAG = "RFAdListener";
+	protected RFAdWidget mAdWidget;
+
+	public RFAdListener(RFAdWidget adWidget) {
+		mAdWidget = adWidget;
+	}
+
+	public void onReceiveAd(Ad ad) {
+		if (ad instanceof InterstitialAd) {
+			((InterstitialAd)ad).show();
+		}
+		mAdWidget.getLoadView().initRefresh("Ad loaded " + mAdWidget.getId());
+		mAdWidget.executeMatchingActions(RFConstants.AD_LOADED);
+	}
+
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+		Log.e(TAG, "no ad for " + mAdWidget.getId() + ": " + error);
+		mAdWidget.getLoadView().initRefresh("Ad failed " + mAdWidget.getId());
+		mAdWidget.executeMatchingActions(RFConstants.AD_FAILED_LOAD);
+	}
 }

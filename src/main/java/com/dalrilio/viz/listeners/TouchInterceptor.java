@@ -173,10 +173,9 @@ public class TouchInterceptor {
                 if (mfDenyScroll) {
                     return false;
                 }
-                // Releases the refresh count taken when the drag was claimed. The key here differs
-                // from the "scroll" key used in the increment below.
+                // Releases the refresh count taken, with the same key, when the drag was claimed.
                 if (mHasDragged) {
-                    this.mRFWidget.getLoadView().decrementActionRefreshCount(mRFWidget.getId(), "scrollmoveintercepttouchevent" + this.mRFWidget.hashCode());
+                    this.mRFWidget.getLoadView().decrementActionRefreshCount(mRFWidget.getId(), "scroll" + this.mRFWidget.hashCode());
                 }
 
                 fAllowScrolling = false;
@@ -306,10 +305,10 @@ public class TouchInterceptor {
                         mHasDragged |= doActualScrollingStuff(deltaX, deltaY, true);
 
                         // Takes the refresh count only on the first move that starts dragging,
-                        // which matches the single decrement on up.
+                        // with the key of the single decrement on up.
                         if (mHasDragged && !fWasDragging) {
                             this.mRFWidget.getLoadView().initRefresh("scroll");
-                            this.mRFWidget.getLoadView().incrementActionRefreshCount(mRFWidget.getId(), "scrollmovetouchevent" + this.mRFWidget.hashCode());
+                            this.mRFWidget.getLoadView().incrementActionRefreshCount(mRFWidget.getId(), "scroll" + this.mRFWidget.hashCode());
                         }
 
                         fAllowScrolling = mHasDragged;

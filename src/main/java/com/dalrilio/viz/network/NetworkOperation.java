@@ -1,45 +1,45 @@
 package com.dalrilio.viz.network;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.os.Handler;
 
-public class NetworkOperation {
-	public NetworkOperation(String url, String username, String password, BackgroundHandler handler) {  }
-	public void addFileAttachment(String paramName, String fileLocation) {  }
-	public void addPostValue(String name, String value) {  }
-	public void addRequestHeader(String name, String value) {  }
-	public void setBody(String body) {  }
-	public void setContentType(String contentType) {  }
-	public void useDelete() {  }
-	public void usePost() {  }
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * One request for WebService: built like a WebServiceHelper (method, headers, form values, body, file
+ * attachments), with the handler its answer goes to.
+ */
+public class NetworkOperation extends WebServiceHelper {
+
+	protected Handler mHandler;
+	protected List<NameValuePair> mFormValues = new ArrayList<NameValuePair>();
+
+	public NetworkOperation(String url, String username, String password, Handler handler) {
+		super(url, username, password);
+		mHandler = handler;
+	}
+
+	public Handler getHandler() {
+		return mHandler;
+	}
+
+	public void setBody(String body) {
+		setRequestBody(body);
+	}
+
+	@Override
+	public void addPostValue(String param, String value) {
+		super.addPostValue(param, value);
+		mFormValues.add(new BasicNameValuePair(param, value));
+	}
+
+	/**
+	 * The form values added so far (the OAuth signature covers them).
+	 */
+	public List<NameValuePair> getPostValues() {
+		return mFormValues;
+	}
 }

@@ -1,40 +1,33 @@
 package com.dalrilio.viz.network;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import java.io.IOException;
+import java.io.InputStream;
 
+import org.apache.http.HttpEntity;
+
+/**
+ * A completed request: the URL it was made for and the response entity. WebService hands it to the
+ * request's handler as the obj of a message whose what is 0.
+ */
 public class WebRequest {
-	public HttpEntity getHttpEntity() { return null; }
-	public InputStream getInputStream() throws IOException { return null; }
-	public String getURL() { return null; }
+
+	protected String mUrl;
+	protected HttpEntity mHttpEntity;
+
+	public WebRequest(String url, HttpEntity httpEntity) {
+		mUrl = url;
+		mHttpEntity = httpEntity;
+	}
+
+	public HttpEntity getHttpEntity() {
+		return mHttpEntity;
+	}
+
+	public InputStream getInputStream() throws IOException {
+		return mHttpEntity.getContent();
+	}
+
+	public String getURL() {
+		return mUrl;
+	}
 }

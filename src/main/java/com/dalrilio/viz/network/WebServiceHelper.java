@@ -171,8 +171,8 @@ public class WebServiceHelper {
 	}
 	
 	/**
-	 * Decodes the whole URL, then re-encodes each query value between "name=" matches, so a value
-	 * that itself contains "=" is split at the next match.
+	 * Decodes the whole URL, then re-encodes each query value between "name=" matches (a name starts
+	 * the query or follows '&').
 	 */
 	public String getConditionedURL() throws UnsupportedEncodingException {
 		
@@ -186,7 +186,7 @@ public class WebServiceHelper {
 			builtUrl.append(url.substring(0, ichQueryStart+1));
 			// Matches a parameter name plus its "="; the value runs from the end of this match to
 			// the character before the next match, which is the separator.
-			Pattern queryArgPattern = Pattern.compile("[A-Za-z0-9-_]*=");
+			Pattern queryArgPattern = Pattern.compile("(?<![^&])[A-Za-z0-9-_]*=");
 			String queryString = url.substring(ichQueryStart+1);
 			
 			Matcher m = queryArgPattern.matcher(queryString);
@@ -415,9 +415,9 @@ public class WebServiceHelper {
 			
 			if (!url1.isAbsolute())
 			{
-				// A relative Location keeps the scheme and host but not the port of the previous
-				// request.
-				newLocation = requestPass.getURI().getScheme() + "://" + requestPass.getURI().getHost() + newLocation;
+				// A relative Location keeps the scheme, host and port of the previous request.
+				int port = requestPass.getURI().getPort();
+				newLocation = requestPass.getURI().getScheme() + "://" + requestPass.getURI().getHost() + (port == -1 ? "" : ":" + port) + newLocation;
 			}
 			
 			// The instance's URL is changed, so later calls go straight to the redirected address.

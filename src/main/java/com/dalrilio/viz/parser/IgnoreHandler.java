@@ -1,38 +1,37 @@
 package com.dalrilio.viz.parser;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
+import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
 
+/**
+ * Swallows an element the parsers don't know, with everything inside it, then pops itself.
+ */
 public class IgnoreHandler extends DefaultHandler {
-	public IgnoreHandler(RFAppParserSAX parser, String elementName) {  }
+	protected RFAppParserSAX mParser;
+	
+	// the element being skipped, and how many elements of the same name are open inside it
+	protected String mElementName;
+	protected int mDepth;
+	
+	public IgnoreHandler(RFAppParserSAX parser, String elementName) {
+		mParser = parser;
+		mElementName = elementName;
+		mDepth = 0;
+	}
+	
+	@Override
+	public void startElement(String uri, String name, String qName, Attributes atts) {
+		if (name.equals(mElementName))
+			mDepth++;
+	}
+	
+	@Override
+	public void endElement(String namespaceURI, String name, String localName) {
+		if (name.equals(mElementName)) {
+			if (mDepth == 0)
+				mParser.popHandler();
+			else
+				mDepth--;
+		}
+	}
 }

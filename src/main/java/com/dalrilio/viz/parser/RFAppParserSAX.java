@@ -129,6 +129,7 @@ public class RFAppParserSAX extends DefaultHandler implements RFParserInterface 
         try {
 
         	SAXParserFactory spf = SAXParserFactory.newInstance();
+        	spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             xmlReader = sp.getXMLReader();   
             // don't resolve external entities

@@ -169,10 +169,7 @@ public class RFFormat {
                 String inputDateFormat = getDateFormat(value);
                 SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);
                 Date date = fmt.parse(value);
-                // This formats the milliseconds-of-second field padded to four digits, not epoch
-                // milliseconds; the ISO input has no fraction, so it gives "0000".
-                fmt = new SimpleDateFormat("SSSS");
-                value = fmt.format(date);
+                value = Long.toString(date.getTime());
             } else if (formatCode.equals("mediumdatetime")) {
                 String inputDateFormat = getDateFormat(value);
                 SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);

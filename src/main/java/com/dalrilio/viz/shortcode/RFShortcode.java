@@ -2,8 +2,8 @@ package com.dalrilio.viz.shortcode;
 
 import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.RFObject;
-import com.dalrilio.viz.RFPropertiesImpl;
 import com.dalrilio.viz.RFSandbox;
+import com.dalrilio.viz.TagValue;
 import com.dalrilio.viz.actions.RFAction;
 import com.dalrilio.viz.actions.RFSetAction;
 import com.dalrilio.viz.dataproviders.RFDataProvider;
@@ -128,12 +128,12 @@ public class RFShortcode {
     protected static void addToSetActions(RFObject rfChild, String sessionValueId) {
         RFShortcode shortcode = new RFShortcode();
         // An outer instance is created only because the method classes are inner classes.
-        LoadView.applyMethodToObjects(rfChild, shortcode.new SetActionMethod(rfChild, sessionValueId));
+        LoadView.applyMethodToObjects(rfChild.getLoadView().getMainWidget(), shortcode.new SetActionMethod(rfChild, sessionValueId));
     }
 
     protected static void removeFromSetActions(RFObject rfChild, String sessionValueId) {
         RFShortcode shortcode = new RFShortcode();
-        LoadView.applyMethodToObjects(rfChild, shortcode.new RemoveSetActionMethod(rfChild, sessionValueId));
+        LoadView.applyMethodToObjects(rfChild.getLoadView().getMainWidget(), shortcode.new RemoveSetActionMethod(rfChild, sessionValueId));
     }
 
 
@@ -263,8 +263,7 @@ public class RFShortcode {
             while(iterAction.hasNext()) {
                 final RFAction rfAction = iterAction.next();
                 if (rfAction instanceof RFSetAction) {
-                    final RFPropertiesImpl values = rfAction.getValues();
-                    if (values.getStringProperty(mSessionValueId, null) != null)
+                    if (TagValue.find("values." + mSessionValueId, rfAction.getTagValues()) != null)
                         rfAction.addChild(mRFChild);
                 }
             }
@@ -289,8 +288,7 @@ public class RFShortcode {
             while(iterAction.hasNext()) {
                 final RFAction rfAction = iterAction.next();
                 if (rfAction instanceof RFSetAction) {
-                    final RFPropertiesImpl values = rfAction.getValues();
-                    if (values.getStringProperty(mSessionValueId, null) != null) {
+                    if (TagValue.find("values." + mSessionValueId, rfAction.getTagValues()) != null) {
                         rfAction.removeChild(mRFChild);
                     }
                 }

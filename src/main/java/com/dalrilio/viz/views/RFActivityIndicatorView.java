@@ -1,39 +1,40 @@
 package com.dalrilio.viz.views;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.widget.ProgressBar;
 
-public class RFActivityIndicatorView extends ProgressBar implements RFWidgetHolder {
-	public RFActivityIndicatorView(RFWidget rfWidget, Context context) { super(context); }
-	public RFWidget getWidget() { return null; }
+import com.dalrilio.viz.interfaces.RFWidgetHolder;
+import com.dalrilio.viz.widgets.RFWidget;
+
+//////////////////////////////////////////////////////////////////////////////////
+// RFActivityIndicatorView is a spinning progress bar holding its widget        //
+//////////////////////////////////////////////////////////////////////////////////
+public class RFActivityIndicatorView extends ProgressBar implements RFWidgetHolder
+{
+	protected final String TAG = "RFActivityIndicatorView";
+
+	public RFActivityIndicatorView(RFWidget rfWidget, Context context)
+	{
+		super(context);
+
+		// Set the widget
+		setTag(rfWidget);
+
+		setIndeterminate(true);
+	}
+
+	public RFWidget getWidget()
+	{
+		RFWidget rfWidget = (RFWidget)getTag();
+		return (rfWidget);
+	}
+
+	@Override
+	protected synchronized void onDraw(Canvas canvas)
+	{
+		super.onDraw(canvas);
+
+		getWidget().draw(canvas);
+	}
 }

@@ -1,39 +1,29 @@
 package com.dalrilio.viz.views;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.app.Activity;
 
-public class RFAdView extends AdView implements RFWidgetHolder {
-	public RFAdView(RFWidget rfWidget, Activity activity, AdSize adSize, String adUnitId) { super(activity, adSize, adUnitId); }
-	public RFWidget getWidget() { return null; }
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+import com.dalrilio.viz.interfaces.RFWidgetHolder;
+import com.dalrilio.viz.listeners.RFAdListener;
+import com.dalrilio.viz.widgets.RFAdWidget;
+import com.dalrilio.viz.widgets.RFWidget;
+
+/**
+ * Banner ad view of an RFAdWidget; the ad's events run the widget's actions (RFAdListener).
+ */
+public class RFAdView extends AdView implements RFWidgetHolder
+{
+	public RFAdView(RFWidget rfWidget, Activity activity, AdSize adSize, String adUnitId)
+	{
+		super(activity, adSize, adUnitId);
+		setTag(rfWidget);
+		setAdListener(new RFAdListener((RFAdWidget)rfWidget));
+	}
+
+	public RFWidget getWidget()
+	{
+		RFWidget rfWidget = (RFWidget)getTag();
+		return (rfWidget);
+	}
 }

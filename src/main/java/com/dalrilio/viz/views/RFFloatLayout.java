@@ -1,38 +1,39 @@
 package com.dalrilio.viz.views;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
+import android.content.Context;
+import android.view.MotionEvent;
 
-public class RFFloatLayout extends RFLayout {
-	public RFFloatLayout(RFWidget rfWidget, Context context) { super(rfWidget, context, true); }
+import com.dalrilio.viz.widgets.RFWidget;
+
+//////////////////////////////////////////////////////////////////////////////////
+// RFFloatLayout is the layer of a layout widget for its float-positioned        //
+// children: it lies over the scrolling layout and doesn't scroll with it.       //
+//////////////////////////////////////////////////////////////////////////////////
+public class RFFloatLayout extends RFLayout
+{
+	protected final String TAG = "RFFloatLayout";
+
+	public RFFloatLayout(RFWidget rfWidget, Context context)
+	{
+		super(rfWidget, context, true);
+
+		// The layout widget is drawn by its frame view and scrolling layout
+		setWillNotDraw(true);
+	}
+
+	//********************************************************************************
+	// onTouchEvent
+	//  A touch that misses the floating widgets goes on to the scrolling layout
+	//********************************************************************************
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event)
+	{
+		return false;
+	}
 }

@@ -208,14 +208,14 @@ public class RFLayout extends AbsoluteLayout implements RFWidgetHolder, RFFrameA
 		if (this.isEnabled())
 		{
 			// When zoom is enabled, the pinch-and-pan listener replaces the layout gesture
-			// listener. The touch interceptor gets the event only when the first handler declines
-			// it.
+			// listener, and the touch interceptor gets the event only when it declines it.
+			// Otherwise the interceptor sees every event, ending its drag before a fling starts.
 			if (zoomEnabled())
 				// We're doing zoom features?  Then send to zoom processor and pass along if not handled
 				fEventHandled = (mScaleListener.onTouchEvent(event) ? true : mTouchInterceptor.onTouchEvent(event));
 			else
-				// Allow the layout gesture to process and pass along if not handled
-				fEventHandled = (mLayoutGestureListener.onTouchEvent(event, this) ? true : mTouchInterceptor.onTouchEvent(event));
+				// Allow the interceptor to follow the drag, then the layout gesture to fling
+				fEventHandled = (mTouchInterceptor.onTouchEvent(event) | mLayoutGestureListener.onTouchEvent(event, this));
 		}
 		else
 		{

@@ -115,7 +115,7 @@ public class RFView extends FrameLayout implements RFWidgetHolder
 		s.getStrokePaint().setStrokeWidth(borderWidth);
 
 		// Set the bounds
-		s.setBounds(borderWidth, borderWidth, width-(borderWidth*2+1), height-(borderWidth*2+1));
+		s.setBounds(borderWidth, borderWidth, width-(borderWidth+1), height-(borderWidth+1));
 
 		// Draw
 		s.draw(canvas);

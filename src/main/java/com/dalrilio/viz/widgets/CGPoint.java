@@ -1,44 +1,48 @@
 package com.dalrilio.viz.widgets;
 
-import android.app.*;
-import android.content.*;
-import android.content.res.Configuration;
-import android.database.sqlite.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
-import android.location.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import org.apache.http.*;
-import org.apache.http.client.methods.*;
-import org.xml.sax.*;
-import org.xml.sax.helpers.DefaultHandler;
-import com.dalrilio.viz.*;
-import com.dalrilio.viz.actions.*;
-import com.dalrilio.viz.cache.*;
-import com.dalrilio.viz.dataproviders.*;
-import com.dalrilio.viz.exceptions.*;
-import com.dalrilio.viz.interfaces.*;
-import com.dalrilio.viz.listeners.*;
-import com.dalrilio.viz.network.*;
-import com.dalrilio.viz.parser.*;
-import com.dalrilio.viz.shortcode.*;
-import com.dalrilio.viz.util.*;
-import com.dalrilio.viz.views.*;
-import com.dalrilio.viz.widgets.*;
-import com.dalrilio.viz.xpath.*;
-import com.google.android.maps.*;
-import com.google.ads.*;
-
+/**
+ * A point in points of the virtual display, with its conversion to device pixels.
+ */
 public class CGPoint {
 	public float x;
 	public float y;
-	public CGPoint(float x, float y) {  }
-	public static float xToDevice(float x) { return 0f; }
-	public static float yToDevice(float y) { return 0f; }
-	public boolean equals(Object o) { return false; }
-	public CGPoint sizeToDevice() { return null; }
+
+	public CGPoint(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public static float xToDevice(float x) {
+		return x * CGSize.getScaleX();
+	}
+
+	public static float yToDevice(float y) {
+		return y * CGSize.getScaleY();
+	}
+
+	/**
+	 * The point converted to device pixels.
+	 */
+	public CGPoint sizeToDevice() {
+		return new CGPoint(xToDevice(x), yToDevice(y));
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof CGPoint)) {
+			return false;
+		}
+		CGPoint that = (CGPoint) o;
+		return (x == that.x && y == that.y);
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * Float.floatToIntBits(x) + Float.floatToIntBits(y);
+	}
+
+	@Override
+	public String toString() {
+		return "{" + x + ", " + y + "}";
+	}
 }

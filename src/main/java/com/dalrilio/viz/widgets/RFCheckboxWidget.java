@@ -173,6 +173,15 @@ public class RFCheckboxWidget extends RFButtonWidget {
     }
 
     @Override
+    public void setFormValue(String value)
+    {
+        // a kept form value goes back as the check state
+        List<TagValue> tagValues = new ArrayList<TagValue>();
+        tagValues.add(new TagValue("selected", value));
+        setProperties(tagValues, getSandbox(false));
+    }
+
+    @Override
     public void setOnTouchListener(){
         this.setOnTouchListener(new CheckboxOnTouchListener());
     };

@@ -65,8 +65,9 @@ public class RFEmailWidget extends RFWidget {
 
         ((RFActivityInterface)activity).getLoadView();
 
-        // Uses the parent's activity, so a parent is needed.
-        activity.startActivity(emailIntent);
+        // Uses the parent's activity, so a parent is needed; its result comes back through
+        // handleActivityResult.
+        activity.startActivityForResult(emailIntent, 0);
     }
 
     //********************************************************************************************************

@@ -208,6 +208,8 @@ public class RFHtmlWidget extends RFWidget {
 				mfNavigateExternal = Utility.getBoolean(tagValue.mValue);
 			} else if (tagValue.mTag.equals("auto-follow-user-links")) {
 				mfAutoFollowUserLinks = Utility.getBoolean(tagValue.mValue);
+			} else {
+				unprocessedTagValues.add(tagValue);
 			}
 		}
 		

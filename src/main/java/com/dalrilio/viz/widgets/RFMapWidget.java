@@ -148,7 +148,9 @@ public class RFMapWidget extends RFDataWidget {
 					if (fShowUserLocation && mMyLocationOverlay == null) {
 						mMyLocationOverlay = new RFMyLocationOverlay(mActivity, mapView);
 						mapView.getOverlays().add(mMyLocationOverlay);
+						mMyLocationOverlay.enableMyLocation();
 					} else if (!fShowUserLocation && mMyLocationOverlay != null) {
+						mMyLocationOverlay.disableMyLocation();
 						mapView.getOverlays().remove(mMyLocationOverlay);
 						mMyLocationOverlay = null;
 					}

@@ -1,0 +1,120 @@
+package com.dalrilio.viz.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalrilio.viz.RFConstants;
+import com.dalrilio.viz.RFMLView;
+import com.dalrilio.viz.RFSandbox;
+import com.dalrilio.viz.widgets.RFTextWidget;
+import com.dalrilio.viz.widgets.RFWidget;
+import com.telranix.TaeKwonDo.TaeKwanDoA;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The actions job: buttons whose touch runs modify (now, after a delay, animated), log and
+ * create_widget on a view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionsTest {
+	TaeKwanDoA mActivity;
+	RFSandbox mSandbox;
+
+	@Before
+	public void openView() {
+		mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
+		mActivity.getLoadView().navigate(mActivity, new RFMLView("loadview/actions.xml", "", null, null, 0), RFConstants.PUSH);
+		idle();
+		mSandbox = mActivity.getLoadView().getSandbox();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void tap(String id) {
+		View view = mSandbox.findWidgetById(id).getView();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+	}
+
+	String text(String id) {
+		return ((RFTextWidget) mSandbox.findWidgetById(id)).getText();
+	}
+
+	float scale() {
+		View root = mActivity.getLoadView().getMainWidget().getView();
+		return Math.min(root.getWidth() / 320f, root.getHeight() / 480f);
+	}
+
+	@Test
+	public void modifyNowChangesTheTargetAndLaysItOut() {
+		tap("now");
+		assertEquals("Changed", text("label"));
+		assertEquals(200 * scale(), mSandbox.findWidgetById("label").getView().getWidth(), 1.5);
+	}
+
+	@Test
+	public void modifyAfterADelay() throws Exception {
+		tap("later");
+		assertEquals("Label", text("label"));
+		for (int i = 0; i < 100 && !"Later".equals(text("label")); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals("Later", text("label"));
+	}
+
+	@Test
+	public void modifyAnimatedOverADuration() {
+		ShadowLog.stream = System.out;
+		RFWidget box = mSandbox.findWidgetById("box");
+		System.out.println("DBG before " + box.getFrame() + " left " + box.getView().getLeft());
+		tap("slide");
+		System.out.println("DBG after " + box.getFrame() + " prev " + box.getPreviousFrame() + " left " + box.getView().getLeft() + " anim " + box.getView().getAnimation() + " count " + mActivity.getLoadView().getActionRefreshCount());
+		assertEquals(1, mActivity.getLoadView().getActionRefreshCount());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		// the animation ended: the layout after it puts the box where the values say
+		assertEquals(0, mActivity.getLoadView().getActionRefreshCount());
+		assertEquals(150 * scale(), box.getView().getLeft(), 1.5);
+	}
+
+	@Test
+	public void logWritesTheEventToTheConsole() {
+		tap("log");
+		boolean found = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RFAction")) {
+			found |= item.type == Log.INFO && item.msg.equals("button.log");
+		}
+		assertTrue(found);
+	}
+
+	@Test
+	public void createWidgetAddsItToTheView() {
+		tap("create");
+		RFWidget made = mSandbox.findWidgetById("made");
+		assertNotNull(made);
+		assertEquals("Made", text("made"));
+		assertTrue(made.getView().isShown());
+		assertEquals(400 * scale(), made.getView().getTop(), 1.5);
+	}
+}

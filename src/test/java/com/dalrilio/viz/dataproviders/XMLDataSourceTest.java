@@ -1,0 +1,122 @@
+package com.dalrilio.viz.dataproviders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalrilio.viz.RFMLView;
+import com.dalrilio.viz.widgets.RFTextWidget;
+import com.sun.net.httpserver.HttpServer;
+import com.telranix.TaeKwonDo.TaeKwanDoA;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The data source job: XML data sources in an RFML view fill widgets through [data:...] shortcodes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XMLDataSourceTest {
+
+	private TaeKwanDoA mActivity;
+	private HttpServer mServer;
+	private final List<String> mRequests = new ArrayList<String>();
+
+	@After
+	public void stopServer() {
+		if (mServer != null) {
+			mServer.stop(0);
+		}
+	}
+
+	@Test
+	public void anAssetDataSourceFillsTextsDirectlyAndThroughAReference() throws Exception {
+		open(new RFMLView("data/asset.xml", "", null, null, 0));
+		awaitText("title", "Forms: 2");
+		awaitText("form", "Chon-Ji");
+	}
+
+	@Test
+	public void aUrlDataSourcePostsItsValuesAndHeadersRunsFailedActionsAndRefreshes() throws Exception {
+		mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
+		InputStream view = mActivity.getAssets().open("data/remote.xml");
+		final byte[] viewBytes = view.readAllBytes();
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			synchronized (mRequests) {
+				mRequests.add(exchange.getRequestMethod() + " " + path + " " + body);
+			}
+			byte[] reply = viewBytes;
+			int status = 200;
+			if (path.equals("/belts")) {
+				String rank = URLDecoder.decode(body.substring(body.indexOf("rank=") + 5), "utf-8");
+				reply = ("<belt><rank>" + rank + "</rank><dojang>" + exchange.getRequestHeaders().getFirst("X-Dojang")
+						+ "</dojang></belt>").getBytes(StandardCharsets.UTF_8);
+			} else if (path.equals("/broken")) {
+				reply = "internal error".getBytes(StandardCharsets.UTF_8);
+				status = 500;
+			}
+			exchange.sendResponseHeaders(status, reply.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(reply);
+			}
+		});
+		mServer.start();
+		String base = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+
+		open(new RFMLView(base + "remote.xml", base, null, null, 0));
+		awaitText("belt", "black in Seoul");
+		awaitText("status", "failed");
+		assertTrue(mRequests.toString(), mRequests.contains("POST /belts rank=black"));
+
+		// a touch on the button re-executes the source with its new submit value
+		View button = mActivity.getLoadView().getSandbox().findWidgetById("again").getView();
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		awaitText("belt", "red in Seoul");
+		assertTrue(mRequests.toString(), mRequests.contains("POST /belts rank=red"));
+	}
+
+	private void open(RFMLView view) {
+		if (mActivity == null) {
+			mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
+		}
+		mActivity.getLoadView().navigate(mActivity, view, "push");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// polls while the main looper runs what the network and background threads post to it
+	private void awaitText(String id, String expected) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 30000;
+		String text = null;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			RFTextWidget widget = (RFTextWidget) mActivity.getLoadView().getSandbox().findWidgetById(id);
+			text = (widget == null) ? null : widget.getText();
+			if (expected.equals(text)) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(expected, text);
+	}
+}
