@@ -35,6 +35,7 @@ import com.dalrilio.viz.util.Utility;
 import com.dalrilio.viz.widgets.CGRect;
 import com.dalrilio.viz.widgets.CGSize;
 import com.dalrilio.viz.widgets.RFEmailWidget;
+import com.dalrilio.viz.widgets.RFDataWidget;
 import com.dalrilio.viz.widgets.RFLayoutWidget;
 import com.dalrilio.viz.widgets.RFUserWidget;
 import com.dalrilio.viz.widgets.RFWidget;
@@ -411,6 +412,7 @@ public class LoadView {
 			layoutImmediate(root);
 			setInParseView(false);
 
+			RFDataWidget.addReferences(root);
 			RFMLParser.setReferencesForAllShortcodes(root);
 			applyFormValues(view);
 			RFMLParser.executeDataProviderList(mDataProviders);

@@ -299,7 +299,8 @@ public class RFLayoutWidget extends RFWidget implements RFWidgetContainer, RFScr
 		float right = 0;
 		float bottom = 0;
 		for (RFWidget child : mSubwidgets) {
-			if (child.isHidden() && (isStacked(child, RFConstants.VERTICAL) || isStacked(child, RFConstants.HORIZONTAL))) {
+			// a child with no view (an interstitial ad) takes no room
+			if (child.getView() == null || (child.isHidden() && (isStacked(child, RFConstants.VERTICAL) || isStacked(child, RFConstants.HORIZONTAL)))) {
 				continue;
 			}
 			RFFrameWithOffset frameWithOffset = getWidgetFrame(child, rect, xOffset, yOffset, fSetFrame, true);

@@ -731,7 +731,7 @@ public class RFWidget extends RFObject {
 			int top = Math.round(deviceFrame.origin.y);
 			int right = Math.round(deviceFrame.origin.x + deviceFrame.size.width);
 			int bottom = Math.round(deviceFrame.origin.y + deviceFrame.size.height);
-			if (mParent == null && mView.getParent() instanceof View) {
+			if (getParent() == null && mView.getParent() instanceof View) {
 				// the top of the view also fills the screen around the virtual display
 				View container = (View) mView.getParent();
 				right = Math.max(right, container.getWidth());

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.TranslateAnimation;
 
 import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.RFMLView;
@@ -50,11 +51,15 @@ public class ActionsTest {
 	}
 
 	void tap(String id) {
+		press(id);
+		idle();
+	}
+
+	void press(String id) {
 		View view = mSandbox.findWidgetById(id).getView();
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		idle();
 	}
 
 	String text(String id) {
@@ -86,14 +91,12 @@ public class ActionsTest {
 
 	@Test
 	public void modifyAnimatedOverADuration() {
-		ShadowLog.stream = System.out;
 		RFWidget box = mSandbox.findWidgetById("box");
-		System.out.println("DBG before " + box.getFrame() + " left " + box.getView().getLeft());
-		tap("slide");
-		System.out.println("DBG after " + box.getFrame() + " prev " + box.getPreviousFrame() + " left " + box.getView().getLeft() + " anim " + box.getView().getAnimation() + " count " + mActivity.getLoadView().getActionRefreshCount());
+		press("slide");
+		// the box slides to where the values say, the layout waiting until it arrives
+		assertTrue(box.getView().getAnimation() instanceof TranslateAnimation);
 		assertEquals(1, mActivity.getLoadView().getActionRefreshCount());
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		// the animation ended: the layout after it puts the box where the values say
 		assertEquals(0, mActivity.getLoadView().getActionRefreshCount());
 		assertEquals(150 * scale(), box.getView().getLeft(), 1.5);
 	}
