@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.dalrilio.viz.actions.RFAction;
 import com.dalrilio.viz.actions.RFCreateWidgetAction;
+import com.dalrilio.viz.actions.RFFunctionAction;
 import com.dalrilio.viz.actions.RFLogAction;
 import com.dalrilio.viz.actions.RFModifyAction;
 import com.dalrilio.viz.actions.RFNavigateAction;
@@ -49,6 +50,8 @@ public class RFObjectFactory {
 			return new RFLogAction(onEvent, ifClause);
 		} else if (name.equals(RFConstants.CREATE_WIDGET)) {
 			return new RFCreateWidgetAction(onEvent, ifClause);
+		} else if (name.equals(RFConstants.FUNCTION)) {
+			return new RFFunctionAction(onEvent, ifClause);
 		}
 		return null;
 	}

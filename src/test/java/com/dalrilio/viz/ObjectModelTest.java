@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.dalrilio.viz.actions.RFCreateWidgetAction;
+import com.dalrilio.viz.actions.RFFunctionAction;
 import com.dalrilio.viz.actions.RFLogAction;
 import com.dalrilio.viz.actions.RFModifyAction;
 import com.dalrilio.viz.actions.RFNavigateAction;
@@ -175,7 +176,7 @@ public class ObjectModelTest {
 
 		Object[][] actions = {
 			{ RFNavigateAction.class, "navigate" }, { RFModifyAction.class, "modify" }, { RFSetAction.class, "set" },
-			{ RFLogAction.class, "log" }, { RFCreateWidgetAction.class, "create_widget" },
+			{ RFLogAction.class, "log" }, { RFCreateWidgetAction.class, "create_widget" }, { RFFunctionAction.class, "function" },
 		};
 		for (Object[] row : actions) {
 			assertSame(row[0], RFObjectFactory.createAction((String) row[1], "touch", null).getClass());

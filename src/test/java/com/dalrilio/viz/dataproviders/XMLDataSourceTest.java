@@ -1,6 +1,7 @@
 package com.dalrilio.viz.dataproviders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalrilio.viz.RFMLView;
+import com.dalrilio.viz.actions.RFSetAction;
 import com.dalrilio.viz.widgets.RFTextWidget;
 import com.sun.net.httpserver.HttpServer;
 import com.telranix.TaeKwonDo.TaeKwanDoA;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -21,6 +25,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,12 +94,34 @@ public class XMLDataSourceTest {
 		assertTrue(mRequests.toString(), mRequests.contains("POST /belts rank=black"));
 
 		// a touch on the button re-executes the source with its new submit value
-		View button = mActivity.getLoadView().getSandbox().findWidgetById("again").getView();
+		tap("again");
+		awaitText("belt", "red in Seoul");
+		assertTrue(mRequests.toString(), mRequests.contains("POST /belts rank=red"));
+	}
+
+	@Test
+	public void functionActionsExtractAndDeleteFiles() throws Exception {
+		mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
+		File zip = new File(mActivity.getFilesDir(), "forms.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("chon-ji.txt"));
+			out.write("19 movements".getBytes(StandardCharsets.UTF_8));
+		}
+		open(new RFMLView("data/files.xml", "", null, null, 0));
+
+		tap("unzip");
+		assertEquals("YES", RFSetAction.getSessionValue("extracted"));
+		assertTrue(new File(mActivity.getFilesDir(), "forms/chon-ji.txt").exists());
+		tap("remove");
+		assertFalse(zip.exists());
+	}
+
+	private void tap(String id) {
+		View button = mActivity.getLoadView().getSandbox().findWidgetById(id).getView();
 		long now = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		awaitText("belt", "red in Seoul");
-		assertTrue(mRequests.toString(), mRequests.contains("POST /belts rank=red"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void open(RFMLView view) {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * WebService runs WebServiceHelper's requests off the UI thread and answers the handler on its looper:
- * redirects, URL conditioning, failures and the log post.
+ * redirects, URL conditioning and failures (the log post is in RemoteTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
@@ -131,17 +131,5 @@ public class WebServiceTest {
 
 		assertEquals(1, answer.mWhat);
 		assertTrue(answer.mObj instanceof Exception);
-	}
-
-	@Test
-	public void logXMLPostsTheDocumentToTheLogAddressOfTheApp() throws Exception {
-		WebService.setAppServerUrl(mBase);
-		WebService.logXML("4E90-15202", "demo", "password", "<LogActions><event>x</event></LogActions>");
-		long deadline = System.currentTimeMillis() + 30000;
-		while (mSeen.isEmpty()) {
-			assertTrue(System.currentTimeMillis() < deadline);
-			Thread.sleep(10);
-		}
-		assertEquals("POST /log/4E90-15202 null <LogActions><event>x</event></LogActions>", mSeen.get(0));
 	}
 }

@@ -1,0 +1,162 @@
+package com.dalrilio.viz.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalrilio.viz.LoadView;
+import com.dalrilio.viz.RFMLView;
+import com.dalrilio.viz.actions.RFSetAction;
+import com.dalrilio.viz.views.RFLayout;
+import com.dalrilio.viz.widgets.RFLayoutWidget;
+import com.dalrilio.viz.widgets.RFWidget;
+import com.telranix.TaeKwonDo.TaeKwanDoA;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Touch and scrolling: swipes on a layout, a paging repeater, pinch zoom and the keyboard events,
+ * each on a view of touch/touch.xml opened as the app opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TouchTest {
+	TaeKwanDoA mActivity;
+
+	LoadView open(int viewIndex) {
+		mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
+		mActivity.getLoadView().navigate(mActivity, new RFMLView("touch/touch.xml", "", null, null, viewIndex), "push");
+		idle();
+		return mActivity.getLoadView();
+	}
+
+	RFWidget widget(String id) {
+		return mActivity.getLoadView().getSandbox().findWidgetById(id);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// A finger down at (x, y), moved by (dx, dy) in four steps over 100 ms, and lifted: a swipe
+	static void swipe(View view, float x, float y, float dx, float dy) {
+		long start = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(start, start + 25 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		idle();
+	}
+
+	@Test
+	public void aSwipePastAnEdgeRunsItsAction() {
+		LoadView loadView = open(0);
+		View screen = loadView.getMainWidget().getView();
+		RFLayoutWidget pane = (RFLayoutWidget) widget("pane");
+
+		// up: the content scrolls to its end and past it
+		swipe(screen, 150, 180, 0, -170);
+		assertEquals("past-end", RFSetAction.getSessionValue("swiped"));
+		int end = pane.getScrollingLayout().getScrollY();
+		assertTrue("scrolled " + end, end > 0);
+		// down from the end, then again at the start
+		swipe(screen, 150, 10, 0, 170);
+		swipe(screen, 150, 10, 0, 170);
+		assertEquals("before-start", RFSetAction.getSessionValue("swiped"));
+		assertEquals(0, pane.getScrollingLayout().getScrollY());
+		assertEquals(0, loadView.getActionRefreshCount());
+	}
+
+	@Test
+	public void aSwipeOnAPagingRepeaterMovesOnePage() {
+		LoadView loadView = open(1);
+		View pager = widget("pager").getView();
+		int page = pager.getWidth();
+
+		swipe(pager, 250, 50, -100, 0);
+		assertEquals(page, pager.getScrollX());
+		swipe(pager, 250, 50, -100, 0);
+		assertEquals(2 * page, pager.getScrollX());
+		swipe(pager, 50, 50, 100, 0);
+		assertEquals(page, pager.getScrollX());
+		assertEquals(0, loadView.getActionRefreshCount());
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h960dp")
+	public void aPinchZoomsWithinTheMinimumAndMaximum() {
+		open(2);
+		RFLayout layout = ((RFLayoutWidget) widget("zoomed")).getScrollingLayout();
+		RFPinchAndPanListener zoom = ReflectionHelpers.getField(layout, "mScaleListener");
+
+		// two fingers spread a little: the content zooms in
+		pinch(layout, 200, 300);
+		float scale = zoom.getCurrentZoomScale();
+		assertTrue("zoom " + scale, scale > 1.2f && scale < 2f);
+		// spread wide, the zoom stops at the maximum; pinched together, at the minimum
+		pinch(layout, 200, 600);
+		assertEquals(2f, zoom.getCurrentZoomScale(), 0f);
+		pinch(layout, 600, 200);
+		assertEquals(1f, zoom.getCurrentZoomScale(), 0f);
+	}
+
+	// Two fingers about the centre of the view, from one span apart to another
+	static void pinch(View view, float fromSpan, float toSpan) {
+		float cx = view.getWidth() / 2, cy = view.getHeight() / 2;
+		long start = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(fingers(start, start, MotionEvent.ACTION_DOWN, 1, cx, cy, fromSpan));
+		view.dispatchTouchEvent(fingers(start, start + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, fromSpan));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(fingers(start, start + 10 + 20 * i, MotionEvent.ACTION_MOVE, 2, cx, cy, fromSpan + (toSpan - fromSpan) * i / 5));
+		}
+		view.dispatchTouchEvent(fingers(start, start + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, toSpan));
+		view.dispatchTouchEvent(fingers(start, start + 130, MotionEvent.ACTION_UP, 1, cx, cy, toSpan));
+		idle();
+	}
+
+	// count fingers on a horizontal line through (cx, cy), span apart
+	static MotionEvent fingers(long down, long time, int action, int count, float cx, float cy, float span) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = cx + (i == 0 ? -span / 2 : span / 2);
+			coords[i].y = cy;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(down, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void theKeyboardShownAndHiddenRunTheirActions() {
+		LoadView loadView = open(3);
+		View screen = ((RFLayoutWidget) loadView.getMainWidget()).getScrollingLayout();
+		Rect insets = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mVisibleInsets");
+
+		// the keyboard covers the lower part of the window, and the view is laid out again
+		insets.bottom = screen.getHeight() / 2;
+		screen.requestLayout();
+		idle();
+		assertEquals("shown", RFSetAction.getSessionValue("keyboard"));
+
+		insets.bottom = 0;
+		screen.requestLayout();
+		idle();
+		assertEquals("hidden", RFSetAction.getSessionValue("keyboard"));
+	}
+}
