@@ -11,7 +11,7 @@ import android.content.res.AssetManager;
 
 import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.RFMLView;
-import com.dalrilio.viz.network.HttpClientFactory;
+import com.dalrilio.viz.network.WebServiceHelper;
 
 import appserver.AppServer;
 
@@ -71,7 +71,7 @@ public class RemoteTest {
 	public void stopServer() {
 		mServer.stop();
 		// no kept connection to the stopped server is reused by the next test
-		HttpClientFactory.shutdown();
+		WebServiceHelper.shutdown();
 	}
 
 	void serveApp() throws Exception {
