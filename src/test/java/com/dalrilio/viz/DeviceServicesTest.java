@@ -16,6 +16,7 @@ import com.telranix.TaeKwonDo.TaeKwanDoA;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -48,7 +49,7 @@ public class DeviceServicesTest {
 		TaeKwanDoA activity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
 		File record = new File(activity.getFilesDir(), "touches.txt");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		try (ServerSocket debugger = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+		try (ServerSocket debugger = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			// the ports are known only now, so the app comes from a server that fills them in
 			byte[] app = new String(activity.getAssets().open("device/debug.xml").readAllBytes(), StandardCharsets.UTF_8)
 					.replace("RECORD", record.getPath()).replace("ADDRESS", "127.0.0.1:" + debugger.getLocalPort()).getBytes(StandardCharsets.UTF_8);
@@ -64,10 +65,11 @@ public class DeviceServicesTest {
 			waitFor(() -> activity.getLoadView().getSandbox().findWidgetById("tap") != null);
 			debugger.setSoTimeout(10000);
 			try (Socket connection = debugger.accept()) {
-				View button = activity.getLoadView().getSandbox().findWidgetById("tap").getView();
+				// a plain widget's touch listener records its events (a button's does not)
+				View tap = activity.getLoadView().getSandbox().findWidgetById("tap").getView();
 				long now = SystemClock.uptimeMillis();
-				button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-				button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+				tap.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+				tap.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 				shadowOf(Looper.getMainLooper()).idle();
 				String taps = RFSetAction.getSessionValue("device-taps");
 				List<String> lines = Files.readAllLines(record.toPath());
