@@ -544,14 +544,14 @@ public class LoadView {
 
 	/**
 	 * Lays the view out again when its content area gets another size (the first layout of the
-	 * window, a rotation).
+	 * window, a rotation); a height that alone shrinks is the keyboard, which RFLayout reports.
 	 */
 	protected void watchContentSize(View rootView) {
 		rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				final int width = right - left;
 				final int height = bottom - top;
-				if (width > 0 && height > 0 && (width != sContentWidth || height != sContentHeight)) {
+				if (width > 0 && height > 0 && (width != sContentWidth || height > sContentHeight)) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							setContentSize(width, height);

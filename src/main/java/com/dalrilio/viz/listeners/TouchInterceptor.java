@@ -118,6 +118,10 @@ public class TouchInterceptor {
 
 	public void setDragged(boolean f)
 	{
+		// A fling that ends the drag releases the refresh count the drag took, as its up would.
+		if (mHasDragged && !f) {
+			this.mRFWidget.getLoadView().decrementActionRefreshCount(mRFWidget.getId(), "scroll" + this.mRFWidget.hashCode());
+		}
 		this.mHasDragged = f;
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -64,15 +64,15 @@ public class TouchTest {
 		LoadView loadView = open(0);
 		View screen = loadView.getMainWidget().getView();
 		RFLayoutWidget pane = (RFLayoutWidget) widget("pane");
+		int height = pane.getView().getHeight();
 
-		// up: the content scrolls to its end and past it
-		swipe(screen, 150, 180, 0, -170);
+		// up over the whole pane: the content scrolls to its end and a move goes on more than 40
+		// pixels past it
+		swipe(screen, 100, height - 5, 0, 10 - height);
 		assertEquals("past-end", RFSetAction.getSessionValue("swiped"));
-		int end = pane.getScrollingLayout().getScrollY();
-		assertTrue("scrolled " + end, end > 0);
-		// down from the end, then again at the start
-		swipe(screen, 150, 10, 0, 170);
-		swipe(screen, 150, 10, 0, 170);
+		assertTrue(pane.getScrollingLayout().getScrollY() > 0);
+		// and down past the start
+		swipe(screen, 100, 5, 0, height - 10);
 		assertEquals("before-start", RFSetAction.getSessionValue("swiped"));
 		assertEquals(0, pane.getScrollingLayout().getScrollY());
 		assertEquals(0, loadView.getActionRefreshCount());
@@ -84,15 +84,17 @@ public class TouchTest {
 		View pager = widget("pager").getView();
 		int page = pager.getWidth();
 
-		swipe(pager, 250, 50, -100, 0);
+		// a fast swipe over two thirds of a page ends on the next page, not the one after
+		swipe(pager, page - 10, 50, -page * 2 / 3, 0);
 		assertEquals(page, pager.getScrollX());
-		swipe(pager, 250, 50, -100, 0);
+		swipe(pager, page - 10, 50, -page * 2 / 3, 0);
 		assertEquals(2 * page, pager.getScrollX());
-		swipe(pager, 50, 50, 100, 0);
+		swipe(pager, 10, 50, page * 2 / 3, 0);
 		assertEquals(page, pager.getScrollX());
 		assertEquals(0, loadView.getActionRefreshCount());
 	}
 
+	// A screen wide enough for two fingers well apart (the detector ignores spans under ~200 px)
 	@Test
 	@Config(qualifiers = "w640dp-h960dp")
 	public void aPinchZoomsWithinTheMinimumAndMaximum() {
@@ -101,13 +103,13 @@ public class TouchTest {
 		RFPinchAndPanListener zoom = ReflectionHelpers.getField(layout, "mScaleListener");
 
 		// two fingers spread a little: the content zooms in
-		pinch(layout, 200, 300);
+		pinch(layout, 250, 350);
 		float scale = zoom.getCurrentZoomScale();
 		assertTrue("zoom " + scale, scale > 1.2f && scale < 2f);
 		// spread wide, the zoom stops at the maximum; pinched together, at the minimum
-		pinch(layout, 200, 600);
+		pinch(layout, 250, 600);
 		assertEquals(2f, zoom.getCurrentZoomScale(), 0f);
-		pinch(layout, 600, 200);
+		pinch(layout, 600, 250);
 		assertEquals(1f, zoom.getCurrentZoomScale(), 0f);
 	}
 
@@ -145,17 +147,19 @@ public class TouchTest {
 	@Test
 	public void theKeyboardShownAndHiddenRunTheirActions() {
 		LoadView loadView = open(3);
-		View screen = ((RFLayoutWidget) loadView.getMainWidget()).getScrollingLayout();
-		Rect insets = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mVisibleInsets");
+		View top = ((RFLayoutWidget) loadView.getMainWidget()).getScrollingLayout();
+		// the window's visible frame is the display's here
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		int height = top.getRootView().getHeight();
 
-		// the keyboard covers the lower part of the window, and the view is laid out again
-		insets.bottom = screen.getHeight() / 2;
-		screen.requestLayout();
+		// the keyboard covers the lower half, and the view is laid out again
+		display.setHeight(height / 2);
+		top.requestLayout();
 		idle();
 		assertEquals("shown", RFSetAction.getSessionValue("keyboard"));
 
-		insets.bottom = 0;
-		screen.requestLayout();
+		display.setHeight(height);
+		top.requestLayout();
 		idle();
 		assertEquals("hidden", RFSetAction.getSessionValue("keyboard"));
 	}
