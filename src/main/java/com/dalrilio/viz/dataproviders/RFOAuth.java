@@ -1,12 +1,9 @@
 package com.dalrilio.viz.dataproviders;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.TextUtils;
-import android.util.Base64;
 
 import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.RFConstants;
@@ -15,26 +12,26 @@ import com.dalrilio.viz.network.WebRequest;
 import com.dalrilio.viz.network.WebService;
 import com.dalrilio.viz.util.FileUtility;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import oauth.signpost.OAuth;
+import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.http.HttpRequest;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.json.JSONObject;
 
 /**
  * Authenticates a data source's request from its oauth-* properties and sends it through WebService
  * to the given handler. OAUTH: OAuth 1.0a, signed with HMAC-SHA1 by the consumer key and secret (no
- * user token). OAUTH2: a bearer token got from the access-token URL with the consumer key and secret
+ * user token) through signpost. OAUTH2: a bearer token got from the access-token URL with the consumer key and secret
  * as client credentials.
  */
 public class RFOAuth {
@@ -80,72 +77,27 @@ public class RFOAuth {
 	}
 
 	/**
-	 * The OAuth 1.0a Authorization header: the oauth parameters with their HMAC-SHA1 signature over the
-	 * method, the URL and all query, form and oauth parameters.
+	 * The OAuth 1.0a Authorization header, signed by signpost with HMAC-SHA1 over the method, the URL
+	 * and all query, form and oauth parameters.
 	 */
-	protected static String signature(String method, String url, List<NameValuePair> formValues,
+	protected static String signature(final String method, final String url, final List<NameValuePair> formValues,
 			String consumerKey, String consumerSecret) throws Exception {
-		byte[] nonceBytes = new byte[16];
-		new SecureRandom().nextBytes(nonceBytes);
-		List<NameValuePair> oauth = new ArrayList<NameValuePair>();
-		oauth.add(new BasicNameValuePair("oauth_consumer_key", consumerKey));
-		oauth.add(new BasicNameValuePair("oauth_nonce", Base64.encodeToString(nonceBytes, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING)));
-		oauth.add(new BasicNameValuePair("oauth_signature_method", "HMAC-SHA1"));
-		oauth.add(new BasicNameValuePair("oauth_timestamp", Long.toString(System.currentTimeMillis() / 1000)));
-		oauth.add(new BasicNameValuePair("oauth_version", "1.0"));
-
-		// the parameters signed: oauth, query and form ones, encoded, sorted by name and then value
-		Uri uri = Uri.parse(url);
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>(oauth);
-		if (uri.getEncodedQuery() != null) {
-			for (String param : uri.getEncodedQuery().split("&")) {
-				int ichEquals = param.indexOf('=');
-				String name = (ichEquals == -1) ? param : param.substring(0, ichEquals);
-				String value = (ichEquals == -1) ? "" : param.substring(ichEquals + 1);
-				pairs.add(new BasicNameValuePair(URLDecoder.decode(name, "utf-8"), URLDecoder.decode(value, "utf-8")));
+		final Map<String, String> headers = new HashMap<String, String>();
+		HttpRequest request = new HttpRequest() {
+			public String getMethod() { return method; }
+			public String getRequestUrl() { return url; }
+			public void setRequestUrl(String requestUrl) { }
+			public void setHeader(String name, String value) { headers.put(name, value); }
+			public String getHeader(String name) { return headers.get(name); }
+			public Map<String, String> getAllHeaders() { return headers; }
+			public InputStream getMessagePayload() {
+				return new ByteArrayInputStream(URLEncodedUtils.format(formValues, "utf-8").getBytes(StandardCharsets.UTF_8));
 			}
-		}
-		pairs.addAll(formValues);
-		List<String[]> params = new ArrayList<String[]>();
-		for (NameValuePair pair : pairs) {
-			params.add(new String[] {encode(pair.getName()), encode(pair.getValue())});
-		}
-		Collections.sort(params, new Comparator<String[]>() {
-			public int compare(String[] left, String[] right) {
-				int result = left[0].compareTo(right[0]);
-				return (result != 0) ? result : left[1].compareTo(right[1]);
-			}
-		});
-		StringBuilder normalized = new StringBuilder();
-		for (String[] param : params) {
-			normalized.append(normalized.length() == 0 ? "" : "&").append(param[0]).append('=').append(param[1]);
-		}
-
-		String scheme = uri.getScheme().toLowerCase();
-		int port = uri.getPort();
-		boolean fDefaultPort = port == -1 || (port == 80 && scheme.equals("http")) || (port == 443 && scheme.equals("https"));
-		String path = TextUtils.isEmpty(uri.getEncodedPath()) ? "/" : uri.getEncodedPath();
-		String baseUrl = scheme + "://" + uri.getHost().toLowerCase() + (fDefaultPort ? "" : ":" + port) + path;
-		String baseString = method + "&" + encode(baseUrl) + "&" + encode(normalized.toString());
-
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec((encode(consumerSecret) + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-		oauth.add(new BasicNameValuePair("oauth_signature",
-				Base64.encodeToString(mac.doFinal(baseString.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP)));
-
-		StringBuilder header = new StringBuilder("OAuth ");
-		for (NameValuePair pair : oauth) {
-			if (header.length() > 6) {
-				header.append(", ");
-			}
-			header.append(encode(pair.getName())).append("=\"").append(encode(pair.getValue())).append('"');
-		}
-		return header.toString();
-	}
-
-	// RFC 3986 percent-encoding, as OAuth signs with
-	protected static String encode(String value) throws Exception {
-		return URLEncoder.encode(value, "utf-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+			public String getContentType() { return formValues.isEmpty() ? null : OAuth.FORM_ENCODED; }
+			public Object unwrap() { return null; }
+		};
+		new DefaultOAuthConsumer(consumerKey, consumerSecret).sign(request);
+		return headers.get(OAuth.HTTP_AUTHORIZATION_HEADER);
 	}
 
 	/**
