@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * JDK's HTTP server. It serves one folder on 127.0.0.1:
  * <ul>
  * <li>GET /app/CODE: the api_result document whose result names the app's RFML file, apps/CODE.xml of
- * the folder, by URL, with the id and appkey of its rfapp element; an unknown code is a 404.</li>
+ * the folder, by URL, with the code as its id and the appkey of its rfapp element; an unknown code is
+ * a 404.</li>
  * <li>POST /log/CODE: the posted document is kept as log/CODE-N.xml in the folder; the answer is OK.</li>
  * <li>GET /any/path: that file of the folder (RFML documents, data, images).</li>
  * </ul>

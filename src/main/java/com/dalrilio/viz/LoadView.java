@@ -70,7 +70,6 @@ public class LoadView {
 
 	protected static Stack<RFMLView> sViewStack = new Stack<RFMLView>();
 	protected static Application sConfigApplication = null;
-	protected static Class<? extends Activity> sActivityClass;
 	protected static Class<? extends Activity> sMapActivityClass;
 	protected static String sAppCode = null;
 	protected static String sAppKey = null;
@@ -104,7 +103,6 @@ public class LoadView {
 
 	public void onCreate(Activity activity, Class<? extends Activity> activityClass, Class<? extends Activity> mapActivityClass, Bundle savedInstanceState, String appXmlFile, String appXmlRoot) {
 		mActivity = activity;
-		sActivityClass = activityClass;
 		sMapActivityClass = mapActivityClass;
 		// once per process: one Application lives in a process
 		if (sConfigApplication != activity.getApplication()) {

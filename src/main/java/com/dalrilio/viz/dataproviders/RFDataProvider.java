@@ -106,10 +106,11 @@ public abstract class RFDataProvider extends RFObject {
                     
                     
                     // save the contents to a file location
-                    // (a file data source has saved the stream itself in handleBinaryData)
                     String saveToLocation = getStringProperty("save-to-location", null);
-                    if (saveToLocation != null && buffer != null) {
-                       saveToLocation(saveToLocation, new ByteArrayInputStream(buffer.getBytes()));
+                    if (saveToLocation != null) {
+                       // the response stream has already been read, so save the buffered text
+                       saveToLocation(saveToLocation,
+                               buffer != null ? new ByteArrayInputStream(buffer.getBytes()) : is);
                     }
                     
                     // trigger dependent targets to refresh
@@ -529,8 +530,6 @@ public abstract class RFDataProvider extends RFObject {
                  String method = getStringProperty("method", "get");
                  boolean fUsePost = method.equalsIgnoreCase("post");
                  boolean fUseDelete = method.equalsIgnoreCase("delete");
-                 // track the pending request
-                 getLoadView().incrementActionRefreshCount(getId(), "dataprovider execute" + hashCode());
                  if (authMethod != null && (authMethod.equals("OAUTH") || authMethod.equals("OAUTH2"))) {
                      RFOAuth oAuth = new RFOAuth(getActivity());
                      oAuth.oAuthFromProperties(this, authMethod, httpAddr, method, new BackgroundHandler(new RFDataHandler(callerObject, this)));
@@ -543,6 +542,8 @@ public abstract class RFDataProvider extends RFObject {
                      String contentType = getStringProperty("content-type", null);
                      String httpBody = getStringProperty("http-body", null);
                      
+                     // track the pending request
+                     getLoadView().incrementActionRefreshCount(getId(), "dataprovider execute" + hashCode());
                      if (!fUsePost)
                          httpAddr = addSubmitValues(httpAddr);
                      NetworkOperation networkOperation = new NetworkOperation(httpAddr, authUsername, authPassword, new BackgroundHandler(new RFDataHandler(callerObject, this)));

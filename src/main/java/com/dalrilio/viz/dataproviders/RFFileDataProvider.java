@@ -4,13 +4,11 @@ import android.app.Activity;
 
 import com.dalrilio.viz.exceptions.RFDataProviderException;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
- * A data source that stores what it loads as a file at its save-to-location (docs://, cache://), for
- * extract and delete-file to work on.
+ * A data source whose caller stores what it loads as a file at its save-to-location (docs://,
+ * cache://), for extract and delete-file to work on.
  */
 public class RFFileDataProvider extends RFDataProvider {
 
@@ -18,16 +16,15 @@ public class RFFileDataProvider extends RFDataProvider {
 		super(activity, elementName);
 	}
 
+	// the stream is left to the caller, which saves it at the save-to-location
 	public void handleBinaryData(InputStream is) throws Exception {
-		String location = getStringProperty("save-to-location", null);
-		if (location == null) {
+		if (getStringProperty("save-to-location", null) == null) {
 			throw new RFDataProviderException("file data source " + getId() + " has no save-to-location");
 		}
-		saveToLocation(location, is);
 	}
 
 	@Override
 	public void handleData(String data) throws Exception {
-		handleBinaryData(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
+		handleBinaryData(null);
 	}
 }

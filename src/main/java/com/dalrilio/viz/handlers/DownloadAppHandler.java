@@ -122,10 +122,10 @@ public class DownloadAppHandler extends Handler {
 		        	}
 	        	}
 		        else {
-		        	// Full XML with no URL (the whole rfapp document in the result) is cached under
-		        	// the view's current path, then parsed directly.
-		        	Config.getTextCache().addText(mRFMLView.mRFMLPath, rRoot);
-		        	mLoadView.parseRFMLFromString(mActivity, rRoot, mRFMLView);        				
+		        	// Full XML with no URL is cached under the view's current path, then parsed
+		        	// directly.
+		        	Config.getTextCache().addText(mRFMLView.mRFMLPath, appXML);
+		        	mLoadView.parseRFMLFromString(mActivity, appXML, mRFMLView);        				
 		        }
 			}
 			catch (Exception e) {
