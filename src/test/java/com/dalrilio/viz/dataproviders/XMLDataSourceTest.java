@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class XMLDataSourceTest {
 	}
 
 	@Test
-	public void aUrlDataSourcePostsItsValuesAndHeadersRunsFailedActionsAndRefreshes() throws Exception {
+	public void aUrlDataSourceSendsItsValuesHeadersAuthAndFilesRunsFailedActionsAndRefreshes() throws Exception {
 		mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
 		InputStream view = mActivity.getAssets().open("data/remote.xml");
 		final byte[] viewBytes = view.readAllBytes();
@@ -67,8 +68,9 @@ public class XMLDataSourceTest {
 		mServer.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String auth = exchange.getRequestHeaders().getFirst("Authorization");
 			synchronized (mRequests) {
-				mRequests.add(exchange.getRequestMethod() + " " + path + " " + body);
+				mRequests.add(exchange.getRequestMethod() + " " + path + " " + (auth != null ? auth : body));
 			}
 			byte[] reply = viewBytes;
 			int status = 200;
@@ -88,10 +90,14 @@ public class XMLDataSourceTest {
 		mServer.start();
 		String base = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
 
+		Files.write(new File(mActivity.getFilesDir(), "form.txt").toPath(), "Chon-Ji".getBytes(StandardCharsets.UTF_8));
 		open(new RFMLView(base + "remote.xml", base, null, null, 0));
 		awaitText("belt", "black in Seoul");
 		awaitText("status", "failed");
 		assertTrue(mRequests.toString(), mRequests.contains("POST /belts rank=black"));
+		// a DELETE with basic auth, a POST with the file attached
+		assertTrue(mRequests.toString(), mRequests.contains("DELETE /trash Basic bWFzdGVyOmtpaGFw"));
+		assertTrue(mRequests.toString(), mRequests.toString().matches("(?s).*POST /upload .*name=\"form\".*Chon-Ji.*"));
 
 		// a touch on the button re-executes the source with its new submit value
 		tap("again");
