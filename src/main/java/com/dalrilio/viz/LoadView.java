@@ -323,7 +323,7 @@ public class LoadView {
 		try {
 			if (view.mIsURL) {
 				String url = view.mRFMLPath;
-				String text = sfAllowCaching ? Config.getTextCache().getXmlText(url) : null;
+				String text = Config.getTextCache().getXmlText(url);
 				if (text != null) {
 					oldScreenStuff(activity);
 					parseRFMLFromString(activity, text, view);
@@ -913,6 +913,10 @@ public class LoadView {
 
 	public static void setAllowCaching(boolean f) {
 		sfAllowCaching = f;
+	}
+
+	public static boolean getAllowCaching() {
+		return sfAllowCaching;
 	}
 
 	public static String getAppCode() {

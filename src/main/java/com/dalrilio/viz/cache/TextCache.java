@@ -2,6 +2,7 @@ package com.dalrilio.viz.cache;
 
 import android.content.Context;
 
+import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.util.Utility;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class TextCache {
 	}
 
 	public String getXmlText(String url) {
-		if (url == null || !isCachingAllowed()) {
+		if (url == null || !LoadView.getAllowCaching()) {
 			return null;
 		}
 		File file = fileFor(url);
@@ -93,11 +94,6 @@ public class TextCache {
 				freed += length;
 			}
 		}
-	}
-
-	// LoadView's caching flag (LoadView.setAllowCaching); LoadView has no getter for it yet
-	protected static boolean isCachingAllowed() {
-		return true;
 	}
 
 	protected File fileFor(String url) {

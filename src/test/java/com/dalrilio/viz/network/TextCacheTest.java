@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.cache.TextCache;
 
 import java.io.BufferedReader;
@@ -33,6 +34,14 @@ public class TextCacheTest {
 		assertEquals("<data/>", new BufferedReader(later.getInputSource("http://127.0.0.1/data.xml").getCharacterStream()).readLine());
 		assertNull(later.getXmlText("http://127.0.0.1/other.xml"));
 		assertNull(later.getInputSource("http://127.0.0.1/other.xml"));
+
+		// with caching off (an app's allow-cache NO, or the cleared cache) nothing comes back
+		LoadView.setAllowCaching(false);
+		try {
+			assertNull(later.getXmlText("http://127.0.0.1/view.xml"));
+		} finally {
+			LoadView.setAllowCaching(true);
+		}
 	}
 
 	@Test
