@@ -1,11 +1,11 @@
 package com.dalrilio.viz;
 
+import static com.telranix.TaeKwonDo.LoadViewTest.idle;
+import static com.telranix.TaeKwonDo.LoadViewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +23,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +35,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServicesTest {
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void recordedTouchesComeBackFromTheDebugger() throws Exception {
 		TaeKwanDoA activity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
@@ -70,7 +61,7 @@ public class DeviceServicesTest {
 				long now = SystemClock.uptimeMillis();
 				tap.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 				tap.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				String taps = RFSetAction.getSessionValue("device-taps");
 				List<String> lines = Files.readAllLines(record.toPath());
 				assertEquals(2, lines.size());
@@ -90,12 +81,12 @@ public class DeviceServicesTest {
 	public void orientationLimitsReachTheActivity() {
 		TaeKwanDoA activity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
 		activity.getLoadView().navigate(activity, new RFMLView("device/portrait.xml", "", null, null, 0), "push");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
 		// the first view's app allows both
 		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 }

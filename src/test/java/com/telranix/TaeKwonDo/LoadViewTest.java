@@ -50,7 +50,7 @@ public class LoadViewTest {
 		return c;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -58,7 +58,7 @@ public class LoadViewTest {
 		return a.getLoadView().getSandbox().findWidgetById(id);
 	}
 
-	static void tap(TaeKwanDoA a, String id) {
+	public static void tap(TaeKwanDoA a, String id) {
 		View view = widget(a, id).getView();
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -66,7 +66,7 @@ public class LoadViewTest {
 		idle();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle();

@@ -1,11 +1,11 @@
 package com.dalrilio.viz.actions;
 
+import static com.telranix.TaeKwonDo.LoadViewTest.idle;
+import static com.telranix.TaeKwonDo.LoadViewTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -46,15 +46,6 @@ public class ActionsTest {
 		mSandbox = mActivity.getLoadView().getSandbox();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void tap(String id) {
-		press(id);
-		idle();
-	}
-
 	void press(String id) {
 		View view = mSandbox.findWidgetById(id).getView();
 		long now = SystemClock.uptimeMillis();
@@ -73,14 +64,14 @@ public class ActionsTest {
 
 	@Test
 	public void modifyNowChangesTheTargetAndLaysItOut() {
-		tap("now");
+		tap(mActivity, "now");
 		assertEquals("Changed", text("label"));
 		assertEquals(200 * scale(), mSandbox.findWidgetById("label").getView().getWidth(), 1.5);
 	}
 
 	@Test
 	public void modifyAfterADelay() throws Exception {
-		tap("later");
+		tap(mActivity, "later");
 		assertEquals("Label", text("label"));
 		for (int i = 0; i < 100 && !"Later".equals(text("label")); i++) {
 			Thread.sleep(20);
@@ -103,7 +94,7 @@ public class ActionsTest {
 
 	@Test
 	public void logWritesTheEventToTheConsole() {
-		tap("log");
+		tap(mActivity, "log");
 		boolean found = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RFAction")) {
 			found |= item.type == Log.INFO && item.msg.equals("button.log");
@@ -113,7 +104,7 @@ public class ActionsTest {
 
 	@Test
 	public void createWidgetAddsItToTheView() {
-		tap("create");
+		tap(mActivity, "create");
 		RFWidget made = mSandbox.findWidgetById("made");
 		assertNotNull(made);
 		assertEquals("Made", text("made"));

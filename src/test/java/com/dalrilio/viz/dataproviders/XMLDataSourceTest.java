@@ -1,14 +1,10 @@
 package com.dalrilio.viz.dataproviders;
 
+import static com.telranix.TaeKwonDo.LoadViewTest.idle;
+import static com.telranix.TaeKwonDo.LoadViewTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.dalrilio.viz.RFMLView;
 import com.dalrilio.viz.actions.RFSetAction;
@@ -100,7 +96,7 @@ public class XMLDataSourceTest {
 		assertTrue(mRequests.toString(), mRequests.toString().matches("(?s).*POST /upload .*name=\"form\".*Chon-Ji.*"));
 
 		// a touch on the button re-executes the source with its new submit value
-		tap("again");
+		tap(mActivity, "again");
 		awaitText("belt", "red in Seoul");
 		assertTrue(mRequests.toString(), mRequests.contains("POST /belts rank=red"));
 	}
@@ -115,19 +111,11 @@ public class XMLDataSourceTest {
 		}
 		open(new RFMLView("data/files.xml", "", null, null, 0));
 
-		tap("unzip");
+		tap(mActivity, "unzip");
 		assertEquals("YES", RFSetAction.getSessionValue("extracted"));
 		assertTrue(new File(mActivity.getFilesDir(), "forms/chon-ji.txt").exists());
-		tap("remove");
+		tap(mActivity, "remove");
 		assertFalse(zip.exists());
-	}
-
-	private void tap(String id) {
-		View button = mActivity.getLoadView().getSandbox().findWidgetById(id).getView();
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void open(RFMLView view) {
@@ -135,7 +123,7 @@ public class XMLDataSourceTest {
 			mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
 		}
 		mActivity.getLoadView().navigate(mActivity, view, "push");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	// polls while the main looper runs what the network and background threads post to it
@@ -143,7 +131,7 @@ public class XMLDataSourceTest {
 		long deadline = System.currentTimeMillis() + 30000;
 		String text = null;
 		while (System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			RFTextWidget widget = (RFTextWidget) mActivity.getLoadView().getSandbox().findWidgetById(id);
 			text = (widget == null) ? null : widget.getText();
 			if (expected.equals(text)) {

@@ -1,10 +1,10 @@
 package com.dalrilio.viz.listeners;
 
+import static com.telranix.TaeKwonDo.LoadViewTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,10 +42,6 @@ public class TouchTest {
 
 	RFWidget widget(String id) {
 		return mActivity.getLoadView().getSandbox().findWidgetById(id);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// A finger down at (x, y), moved by (dx, dy) in four steps over 100 ms, and lifted: a swipe
