@@ -2,6 +2,7 @@ package com.dalrilio.viz.dataproviders;
 
 import static com.telranix.TaeKwonDo.LoadViewTest.idle;
 import static com.telranix.TaeKwonDo.LoadViewTest.tap;
+import static com.telranix.TaeKwonDo.LoadViewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,8 @@ public class XMLDataSourceTest {
 		open(new RFMLView(base + "remote.xml", base, null, null, 0));
 		awaitText("belt", "black in Seoul");
 		awaitText("status", "failed");
+		// every request answered: a touch is ignored while one is pending
+		waitFor(() -> mActivity.getLoadView().getActionRefreshCount() == 0);
 		assertTrue(mRequests.toString(), mRequests.contains("POST /belts rank=black"));
 		// a DELETE with basic auth, a POST with the file attached
 		assertTrue(mRequests.toString(), mRequests.contains("DELETE /trash Basic bWFzdGVyOmtpaGFw"));
