@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The view stack, the menu, kept form values, the loading dialog and the activity's events.
@@ -168,6 +169,29 @@ public class LoadViewTest {
 			idle();
 			assertNotNull(widget(a, "word"));
 			assertEquals(1, documentRequests.get());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aRemoteViewThatCannotBeReadLeavesTheShownViewWorking() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", (HttpExchange exchange) -> {
+			exchange.sendResponseHeaders(404, 9);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("Not Found".getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.start();
+		try {
+			TaeKwanDoA a = open("loadview/nav.xml").get();
+			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			a.getLoadView().navigate(a, new RFMLView(base + "gone.xml", base, null, null, 0), RFConstants.PUSH);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(2, LoadView.viewStackDepth());
+			tap(a, "go");
+			assertEquals("Two", a.getTitle().toString());
 		} finally {
 			server.stop(0);
 		}

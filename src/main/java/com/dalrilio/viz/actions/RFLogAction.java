@@ -104,7 +104,9 @@ public class RFLogAction extends RFAction
 	@Override
 	public boolean execute(RFObject rfObject, RFSandbox sandbox) throws RFActionException, RFShortcodeException, Exception
 	{					
-		super.execute(rfObject, sandbox);
+		if (!super.execute(rfObject, sandbox)) {
+			return false;
+		}
 		
 		// Remote saving is off unless the property turns it on, while console output is on unless
 		// the property turns it off.

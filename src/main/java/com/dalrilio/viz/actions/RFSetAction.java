@@ -6,6 +6,7 @@ import com.dalrilio.viz.RFSandbox;
 import com.dalrilio.viz.TagValue;
 import com.dalrilio.viz.exceptions.RFActionException;
 import com.dalrilio.viz.exceptions.RFShortcodeException;
+import com.dalrilio.viz.shortcode.RFShortcode;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -40,8 +41,8 @@ public class RFSetAction extends RFAction
 			return false;
 		}
 		for (TagValue tagValue : getValues().toTagValues()) {
-			// a null value ([null]) clears the session value
-			if (tagValue.mValue == null) {
+			// [null] clears the session value
+			if (RFShortcode.isNullShortcode(tagValue.mValue)) {
 				sSessionValues.remove(tagValue.mTag);
 			}
 			else {

@@ -459,7 +459,8 @@ public abstract class RFDataProvider extends RFObject {
                 return false;
             } 
         } else if ((httpAddr.toLowerCase().startsWith("https") || httpAddr.toLowerCase().startsWith("http")) && fAllowCache) {
-            data = Config.getTextCache().getXmlText(httpAddr);
+            // the answer is kept under the address asked, which holds a GET's submit values
+            data = Config.getTextCache().getXmlText(getStringProperty("method", "get").equalsIgnoreCase("post") ? httpAddr : addSubmitValues(httpAddr));
         } else if (!httpAddr.toLowerCase().startsWith("https") && !httpAddr.toLowerCase().startsWith("http")) {   
             InputStream is = null;
             try {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.dalrilio.viz.Config;
 import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.R;
+import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.RFMLView;
 import com.dalrilio.viz.network.WebRequest;
 import com.dalrilio.viz.util.FileUtility;
@@ -47,8 +48,8 @@ public class DocumentHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
     	
-    	// The old screen is dealt with before the body is read. A parse failure therefore leaves
-    	// the old screen already handled.
+    	// The old screen is dealt with before the body is read. A parse failure brings it back
+    	// as the current view.
     	if (msg.what == 0){
 	    	WebRequest data = (WebRequest) msg.obj;
 
@@ -85,6 +86,7 @@ public class DocumentHandler extends Handler {
 				// may be null.
 				Toast toast = Toast.makeText(mActivity, mActivity.getString(R.string.parse_failed) + " " + e.getMessage(), Toast.LENGTH_SHORT);
 				toast.show();
+				mLoadView.navigate(mActivity, null, RFConstants.POP);
 			} finally {
 				// The stream is closed on both paths. An error from close is dropped, so it cannot
 				// hide the real failure.

@@ -102,9 +102,12 @@ public class LayoutGestureListener extends GestureDetector.SimpleOnGestureListen
         return false;
 	}
 	
+	/**
+	 * A paging layout doesn't fling: the touch interceptor has already snapped it to a page.
+	 */
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-	    if(mfInFling) {
+	    if(mfInFling || mLayout.isPageScrolling()) {
 	    	return false;
 	    }
 	    

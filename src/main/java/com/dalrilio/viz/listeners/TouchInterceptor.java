@@ -334,6 +334,11 @@ public class TouchInterceptor {
     {
         int deltaPage = 0;
         int leftoverScroll;
+        // a layout's contents scroll on its inner scrolling layout, as in doActualScrollingStuff
+        if (v instanceof RFFrameView)
+        {
+            v = ((RFLayoutWidget)mRFWidget).getScrollingLayout();
+        }
         // orientation 1 = horizontal, 2 = vertical
         if (rfScrollingContainer.getScrollOrientation() == 1)
         {

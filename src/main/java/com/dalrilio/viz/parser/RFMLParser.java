@@ -6,9 +6,9 @@ import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.RFMLMenu;
 import com.dalrilio.viz.RFObject;
 import com.dalrilio.viz.TagValue;
-import com.dalrilio.viz.actions.RFAction;
 import com.dalrilio.viz.actions.RFCreateWidgetAction;
 import com.dalrilio.viz.dataproviders.RFDataProvider;
+import com.dalrilio.viz.dataproviders.RFReferenceDataProvider;
 import com.dalrilio.viz.interfaces.RFActivityInterface;
 import com.dalrilio.viz.interfaces.RFObjectMethod;
 import com.dalrilio.viz.shortcode.RFShortcode;
@@ -83,20 +83,14 @@ public class RFMLParser {
 	// -----------------------------------------------------------------------------------------
 	
 	/**
-	 * Makes every object under root (and its actions) a dependent of the sources its shortcode
-	 * values and conditions refer to.
+	 * Makes every object under root a dependent of the sources its shortcode values and conditions
+	 * refer to. Its actions read theirs when they run.
 	 */
 	public static void setReferencesForAllShortcodes(RFWidget root) {
 		LoadView.applyMethodToObjects(root, new RFObjectMethod() {
 			@Override
 			public void run(RFObject target) {
 				addReferences(target.getTagValues(), target);
-				
-				List<RFAction> actions = target.getActions();
-				if (actions != null) {
-					for (RFAction action : actions)
-						addReferences(action.getTagValues(), target);
-				}
 			}
 		});
 	}
@@ -120,6 +114,13 @@ public class RFMLParser {
 		if (providers == null)
 			return;
 		
+		// a reference joins its source before any source runs, so it has all of that source's events
+		for (RFDataProvider provider : providers) {
+			if (provider instanceof RFReferenceDataProvider) {
+				provider.setProperties(provider.getTagValues(), provider.getSandbox(false));
+				((RFReferenceDataProvider)provider).getReferencedProvider();
+			}
+		}
 		for (RFDataProvider provider : providers) {
 			provider.setProperties(provider.getTagValues(), provider.getSandbox(false));
 			if (provider.executeOnLoad())

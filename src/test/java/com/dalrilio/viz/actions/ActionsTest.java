@@ -103,6 +103,27 @@ public class ActionsTest {
 	}
 
 	@Test
+	public void logRunsOnlyWhileItsConditionHolds() {
+		tap(mActivity, "arm");
+		tap(mActivity, "armed-log");
+		tap(mActivity, "disarm");
+		tap(mActivity, "armed-log");
+		int logged = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RFAction")) {
+			logged += item.msg.equals("armed.log") ? 1 : 0;
+		}
+		assertEquals(1, logged);
+	}
+
+	@Test
+	public void setToNullClearsTheSessionValue() {
+		tap(mActivity, "arm");
+		assertEquals("Armed: yes", text("armed"));
+		tap(mActivity, "disarm");
+		assertEquals("Armed: ", text("armed"));
+	}
+
+	@Test
 	public void createWidgetAddsItToTheView() {
 		tap(mActivity, "create");
 		RFWidget made = mSandbox.findWidgetById("made");

@@ -57,6 +57,50 @@ public class XMLDataSourceTest {
 	}
 
 	@Test
+	public void aReferenceRunsItsActionsOnTheEventsOfASourceDeclaredBeforeIt() throws Exception {
+		open(new RFMLView("data/asset.xml", "", null, null, 0));
+		assertEquals("YES", RFSetAction.getSessionValue("first-loaded"));
+	}
+
+	@Test
+	public void aCachedGetSourceWithSubmitValuesRefreshesFromTheCache() throws Exception {
+		open(new RFMLView(serveCacheView() + "cache.xml", "", null, null, 0));
+		waitFor(() -> mRequests.contains("GET /page?page=1") && mActivity.getLoadView().getActionRefreshCount() == 0);
+		tap(mActivity, "refresh");
+		waitFor(() -> mActivity.getLoadView().getActionRefreshCount() == 0);
+		assertEquals(mRequests.toString(), 1, mRequests.stream().filter(r -> r.startsWith("GET /page")).count());
+	}
+
+	@Test
+	public void aSourceWhoseActionReadsItsOwnDataLoadsOnce() throws Exception {
+		open(new RFMLView(serveCacheView() + "cache.xml", "", null, null, 0));
+		waitFor(() -> mRequests.contains("GET /ranks") && mActivity.getLoadView().getActionRefreshCount() == 0);
+		assertEquals("white", RFSetAction.getSessionValue("first-rank"));
+		assertEquals(mRequests.toString(), 1, mRequests.stream().filter(r -> r.startsWith("GET /ranks")).count());
+	}
+
+	// serves data/cache.xml, its address in place of BASE, and its two sources; the base address
+	private String serveCacheView() throws Exception {
+		mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+		String view = new String(mActivity.getAssets().open("data/cache.xml").readAllBytes(), StandardCharsets.UTF_8).replace("BASE/", base);
+		mServer.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			synchronized (mRequests) {
+				mRequests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+			}
+			byte[] reply = (path.equals("/cache.xml") ? view : path.equals("/ranks") ? "<ranks><rank>white</rank><rank>yellow</rank></ranks>" : "<page>1</page>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(reply);
+			}
+		});
+		mServer.start();
+		return base;
+	}
+
+	@Test
 	public void aUrlDataSourceSendsItsValuesHeadersAuthAndFilesRunsFailedActionsAndRefreshes() throws Exception {
 		mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
 		InputStream view = mActivity.getAssets().open("data/remote.xml");

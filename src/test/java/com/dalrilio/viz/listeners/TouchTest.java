@@ -46,12 +46,17 @@ public class TouchTest {
 
 	// A finger down at (x, y), moved by (dx, dy) in four steps over 100 ms, and lifted: a swipe
 	static void swipe(View view, float x, float y, float dx, float dy) {
+		drag(view, x, y, dx, dy, 100);
+	}
+
+	// the same over the given time
+	static void drag(View view, float x, float y, float dx, float dy, long ms) {
 		long start = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(start, start + 25 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(start, start + ms * i / 4, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start + ms, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		idle();
 	}
 
@@ -87,6 +92,23 @@ public class TouchTest {
 		assertEquals(2 * page, pager.getScrollX());
 		swipe(pager, 10, 50, page * 2 / 3, 0);
 		assertEquals(page, pager.getScrollX());
+		assertEquals(0, loadView.getActionRefreshCount());
+	}
+
+	@Test
+	public void aDragAndASwipeOnAPagingLayoutEndOnTheNextPage() {
+		LoadView loadView = open(4);
+		RFLayoutWidget gallery = (RFLayoutWidget) widget("gallery");
+		View contents = gallery.getScrollingLayout();
+		int page = gallery.getView().getWidth();
+
+		// a slow drag over 60% of a page, then a quick swipe over two thirds of one
+		drag(gallery.getView(), page - 10, 50, -page * 3 / 5, 0, 1000);
+		assertEquals(page, contents.getScrollX());
+		assertEquals("1", RFSetAction.getSessionValue("d-slide"));
+		swipe(gallery.getView(), page - 10, 50, -page * 2 / 3, 0);
+		assertEquals(2 * page, contents.getScrollX());
+		assertEquals("2", RFSetAction.getSessionValue("d-slide"));
 		assertEquals(0, loadView.getActionRefreshCount());
 	}
 
