@@ -86,6 +86,7 @@ public class LoadView {
 	protected RFSandbox mSandbox = new RFSandbox();
 	protected RFLayoutWidget mMainWidget;
 	protected RFMLView mShownView;
+	protected RFMLView mReplacedView;
 	protected List<RFDataProvider> mDataProviders = new ArrayList<RFDataProvider>();
 	protected Hashtable<String, Integer> mRefreshCounts = new Hashtable<String, Integer>();
 	protected int mRefreshCount = 0;
@@ -278,6 +279,7 @@ public class LoadView {
 		if (current != null && mMainWidget != null) {
 			recordFormValues(current);
 		}
+		mReplacedView = null;
 		if (RFConstants.POP.equals(stackType) || RFConstants.POP_TO_ROOT.equals(stackType)) {
 			if (sViewStack.size() <= 1) {
 				leave(activity);
@@ -288,17 +290,27 @@ public class LoadView {
 			} while (RFConstants.POP_TO_ROOT.equals(stackType) && sViewStack.size() > 1);
 			openView(activity, getCurrentView(), false);
 		} else {
-			RFMLView replaced = null;
 			if (RFConstants.REPLACE.equals(stackType) && !sViewStack.isEmpty()) {
-				replaced = sViewStack.pop();
+				mReplacedView = sViewStack.pop();
 			}
 			sViewStack.push(view);
 			if (!openView(activity, view, false)) {
-				// the view could not be read: the stack stays as it was
-				sViewStack.pop();
-				if (replaced != null) {
-					sViewStack.push(replaced);
-				}
+				viewNotRead(activity, view, false);
+			}
+		}
+	}
+
+	/**
+	 * The view could not be read: the stack stays as it was before it was asked for. A screen
+	 * already torn down shows the view that was shown again (the first view leaves the app).
+	 */
+	public void viewNotRead(Activity activity, RFMLView view, boolean fTornDown) {
+		if (fTornDown) {
+			navigate(activity, mReplacedView, (mReplacedView != null) ? RFConstants.REPLACE : RFConstants.POP);
+		} else if (view == getCurrentView() && (mReplacedView != null || sViewStack.size() > 1)) {
+			sViewStack.pop();
+			if (mReplacedView != null) {
+				sViewStack.push(mReplacedView);
 			}
 		}
 	}

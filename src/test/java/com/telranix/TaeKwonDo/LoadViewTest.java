@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
@@ -175,7 +176,7 @@ public class LoadViewTest {
 	}
 
 	@Test
-	public void aRemoteViewThatCannotBeReadLeavesTheShownViewWorking() throws Exception {
+	public void aRemoteViewThatCannotBeHadLeavesTheShownViewAndStackAsTheyWere() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", (HttpExchange exchange) -> {
 			exchange.sendResponseHeaders(404, 9);
@@ -190,6 +191,16 @@ public class LoadViewTest {
 			a.getLoadView().navigate(a, new RFMLView(base + "gone.xml", base, null, null, 0), RFConstants.PUSH);
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(2, LoadView.viewStackDepth());
+			ShadowToast.reset();
+			a.getLoadView().navigate(a, new RFMLView(base + "gone.xml", base, null, null, 0), RFConstants.REPLACE);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("One", a.getTitle().toString());
+			int closed;
+			try (ServerSocket socket = new ServerSocket(0)) {
+				closed = socket.getLocalPort();
+			}
+			a.getLoadView().navigate(a, new RFMLView("http://127.0.0.1:" + closed + "/x.xml", base, null, null, 0), RFConstants.PUSH);
+			waitFor(() -> LoadView.viewStackDepth() == 2);
 			tap(a, "go");
 			assertEquals("Two", a.getTitle().toString());
 		} finally {

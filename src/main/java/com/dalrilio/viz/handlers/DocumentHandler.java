@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.dalrilio.viz.Config;
 import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.R;
-import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.RFMLView;
 import com.dalrilio.viz.network.WebRequest;
 import com.dalrilio.viz.util.FileUtility;
@@ -86,7 +85,7 @@ public class DocumentHandler extends Handler {
 				// may be null.
 				Toast toast = Toast.makeText(mActivity, mActivity.getString(R.string.parse_failed) + " " + e.getMessage(), Toast.LENGTH_SHORT);
 				toast.show();
-				mLoadView.navigate(mActivity, null, RFConstants.POP);
+				mLoadView.viewNotRead(mActivity, mRFMLView, true);
 			} finally {
 				// The stream is closed on both paths. An error from close is dropped, so it cannot
 				// hide the real failure.
@@ -99,6 +98,7 @@ public class DocumentHandler extends Handler {
     		// On a non-zero what, msg.obj must be an Exception, or this cast throws.
     		Exception e = (Exception) msg.obj;
     		Utility.LogException(TAG, e );
+    		mLoadView.viewNotRead(mActivity, mRFMLView, false);
     	}
     }
     
