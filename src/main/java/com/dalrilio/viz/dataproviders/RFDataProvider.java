@@ -351,10 +351,10 @@ public abstract class RFDataProvider extends RFObject {
                 
                 // get everything past the dot
                 header = tag.substring(ichDot + 1);
-                // check if this is the first value, if so, append a question mark
-                // and set the flag to false
+                // check if this is the first value, if so, append a question mark (an
+                // ampersand when the address has a query already) and set the flag to false
                 if (fFirst) {
-                    httpAddr += "?";
+                    httpAddr += (httpAddr.indexOf('?') == -1) ? "?" : "&";
                     fFirst = false;
                 } else {
                     // otherwise, append an ampersand character
@@ -532,6 +532,8 @@ public abstract class RFDataProvider extends RFObject {
                  boolean fUsePost = method.equalsIgnoreCase("post");
                  boolean fUseDelete = method.equalsIgnoreCase("delete");
                  if (authMethod != null && (authMethod.equals("OAUTH") || authMethod.equals("OAUTH2"))) {
+                     // track the pending request
+                     getLoadView().incrementActionRefreshCount(getId(), "dataprovider execute" + hashCode());
                      RFOAuth oAuth = new RFOAuth(getActivity());
                      oAuth.oAuthFromProperties(this, authMethod, httpAddr, method, new BackgroundHandler(new RFDataHandler(callerObject, this)));
                  }
@@ -565,19 +567,25 @@ public abstract class RFDataProvider extends RFObject {
                      fSuccess = true;
                      
                  }
+            } else {
+                // the asset could not be read and there is no server to ask
+                executeMatchingActionsWithReferenceProviders("failed");
+                executeMatchingActionsWithReferenceProviders("load-finished");
+                fSuccess = false;
             }
         }
         return fSuccess;
    	}
    	
    	public void saveToLocation(String location, InputStream data) {
+        FileOutputStream fos = null;
         try {
             String filePath = FileUtility.getFilePath(location, getActivity());
             String fileName = FileUtility.getFileName(location);
             File path = new File(filePath);
             path.mkdirs();
             File file = new File(filePath, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             DataOutputStream out = new DataOutputStream(bos);
             
@@ -592,7 +600,14 @@ public abstract class RFDataProvider extends RFObject {
             out.close();
         } catch (Exception ex) {
             Utility.LogException("RFDataProvider", ex);
-        }   	    
+        } finally {
+            // close off the file when a read or write failed (closing it again does nothing)
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ioex) {}
+            }
+        }
    	}
    	
    	public String getStringValue(String reference) throws RFDataProviderException {

@@ -52,6 +52,7 @@ public class DownloadAppHandler extends Handler {
 			try {
 				InputStream is = data.getInputStream();
 		        String result = FileUtility.readToString(is);
+		        is.close();
 		        
 		        // The result text is parsed again as its own document. A zero handle means it did
 		        // not parse, and the attribute lookups are then skipped.

@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -20,6 +21,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
+import org.apache.http.client.RedirectException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -32,6 +34,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Builds one HTTP request from the URL, credentials, headers, form values, body and file
@@ -45,6 +48,7 @@ public class WebServiceHelper {
 	public static final int HTTP_MOVED_CODE = 301;
 	public static final int HTTP_TEMPORARY_REDIRECT_CODE = 302;
 	public static final String HTTP_LOCATION = "Location";
+	public static final int MAX_REDIRECTS = 20;
 	
 	/**
 	 * The client and context are static, so every instance shares them until shutdown() clears
@@ -66,6 +70,7 @@ public class WebServiceHelper {
 	private List<NameValuePair> mFileAttachements = null;
 	private String mRequestBody = null;
 	private String mContentType = null;
+	private int mRedirects = 0;
 	
 	public WebServiceHelper(String url)
 	{
@@ -404,10 +409,16 @@ public class WebServiceHelper {
 		
 		final StatusLine statusLine = response.getStatusLine();
 		
-		// The same method and entity are re-sent to the new location through recursion, with no
-		// limit on hops.
+		// The same method and entity are re-sent to the new location through recursion, up to
+		// MAX_REDIRECTS hops.
 		if ((statusLine.getStatusCode() == HTTP_MOVED_CODE) || (statusLine.getStatusCode() == HTTP_TEMPORARY_REDIRECT_CODE))
 		{
+			// The redirect's own body is read off so its connection goes back to the pool.
+			EntityUtils.consume(response.getEntity());
+			if (++mRedirects > MAX_REDIRECTS)
+			{
+				throw new RedirectException("more than " + MAX_REDIRECTS + " redirects from " + url);
+			}
 			final Header locationHeader = response.getFirstHeader(HTTP_LOCATION);
 			String newLocation = locationHeader.getValue();
 			
@@ -418,6 +429,17 @@ public class WebServiceHelper {
 				// A relative Location keeps the scheme, host and port of the previous request.
 				int port = requestPass.getURI().getPort();
 				newLocation = requestPass.getURI().getScheme() + "://" + requestPass.getURI().getHost() + (port == -1 ? "" : ":" + port) + newLocation;
+			}
+			else if (!requestPass.getURI().getHost().equalsIgnoreCase(url1.getHost()))
+			{
+				// Credentials go only to the host they were given for: the user and password, and
+				// the Authorization headers set for this request.
+				mUsername = null;
+				mPassword = null;
+				if (mRequestHeaders != null)
+				{
+					mRequestHeaders.removeAll(Arrays.asList(requestPass.getHeaders("Authorization")));
+				}
 			}
 			
 			// The instance's URL is changed, so later calls go straight to the redirected address.

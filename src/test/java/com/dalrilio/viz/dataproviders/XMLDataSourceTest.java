@@ -63,6 +63,12 @@ public class XMLDataSourceTest {
 	}
 
 	@Test
+	public void aSourceWhoseAssetIsMissingRunsItsFailedActions() throws Exception {
+		open(new RFMLView("data/asset.xml", "", null, null, 0));
+		assertEquals("failed", RFSetAction.getSessionValue("missing"));
+	}
+
+	@Test
 	public void aCachedGetSourceWithSubmitValuesRefreshesFromTheCache() throws Exception {
 		open(new RFMLView(serveCacheView() + "cache.xml", "", null, null, 0));
 		waitFor(() -> mRequests.contains("GET /page?page=1") && mActivity.getLoadView().getActionRefreshCount() == 0);
@@ -79,6 +85,13 @@ public class XMLDataSourceTest {
 		assertEquals(mRequests.toString(), 1, mRequests.stream().filter(r -> r.startsWith("GET /ranks")).count());
 	}
 
+	@Test
+	public void anOAuthSourceIsPendingUntilItsAnswerIsHandled() throws Exception {
+		open(new RFMLView(serveCacheView() + "cache.xml", "", null, null, 1));
+		waitFor(() -> mRequests.contains("GET /signed") && mActivity.getLoadView().getActionRefreshCount() == 0);
+		assertTrue(mRequests.toString(), mRequests.contains("pending 1"));
+	}
+
 	// serves data/cache.xml, its address in place of BASE, and its two sources; the base address
 	private String serveCacheView() throws Exception {
 		mActivity = Robolectric.buildActivity(TaeKwanDoA.class).setup().get();
@@ -89,6 +102,9 @@ public class XMLDataSourceTest {
 			String path = exchange.getRequestURI().getPath();
 			synchronized (mRequests) {
 				mRequests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+				if (path.equals("/signed")) {
+					mRequests.add("pending " + mActivity.getLoadView().getActionRefreshCount());
+				}
 			}
 			byte[] reply = (path.equals("/cache.xml") ? view : path.equals("/ranks") ? "<ranks><rank>white</rank><rank>yellow</rank></ranks>" : "<page>1</page>").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, reply.length);

@@ -43,10 +43,12 @@ public class WebServiceTest {
 			String path = exchange.getRequestURI().getPath();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			synchronized (mSeen) {
-				mSeen.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestURI().getRawQuery() + " " + body);
+				mSeen.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestURI().getRawQuery() + " "
+						+ exchange.getRequestHeaders().getFirst("Authorization") + " " + body);
 			}
-			if (path.equals("/old")) {
-				exchange.getResponseHeaders().add("Location", "/new");
+			if (path.equals("/old") || path.equals("/away")) {
+				// /away sends the client to the same server under another host name
+				exchange.getResponseHeaders().add("Location", path.equals("/old") ? "/new" : mBase.replace("127.0.0.1", "localhost") + "new");
 				exchange.sendResponseHeaders(302, -1);
 			} else {
 				byte[] reply = ("<r>" + path + "</r>").getBytes(StandardCharsets.UTF_8);
@@ -102,12 +104,23 @@ public class WebServiceTest {
 	@Test
 	public void aRelativeRedirectIsFollowedOnTheSameServer() throws Exception {
 		Answer answer = new Answer();
-		WebService.makeRequest(mBase + "old", answer);
+		WebService.makeRequest(mBase + "old", "master", "kihap", false, null, null, answer);
 		answer.await();
 
 		assertEquals(0, answer.mWhat);
 		assertEquals("<r>/new</r>", answer.mBody);
 		assertEquals(mBase + "old", ((WebRequest) answer.mObj).getURL());
+		assertEquals("GET /new null Basic bWFzdGVyOmtpaGFw ", mSeen.get(1));
+	}
+
+	@Test
+	public void credentialsAreNotSentOnToAnotherHost() throws Exception {
+		Answer answer = new Answer();
+		WebService.makeRequest(mBase + "away", "master", "kihap", false, null, null, answer);
+		answer.await();
+
+		assertEquals("<r>/new</r>", answer.mBody);
+		assertEquals("GET /new null null ", mSeen.get(1));
 	}
 
 	@Test
