@@ -104,8 +104,7 @@ public class Config {
 	}
 	
 	/**
-	 * Passing null stops recording but leaves any earlier writer open; a failed open is ignored
-	 * and leaves the old writer in place.
+	 * Passing null stops recording but leaves any earlier writer open; so does a failed open.
 	 */
 	static public void setRecordFile(String fileName) {
 		sRecordFileName = fileName;
@@ -114,7 +113,7 @@ public class Config {
 				sRecordFileWriter = new FileWriter(sRecordFileName);
 			}
 			catch (java.io.IOException e) {
-				
+				sRecordFileName = null;
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class RFConstants {
      */
     public static final String XML_HEADER = "<?xml version='1.0' encoding='UTF-8'?>";
     public static final String HTML_BODY_START = "<html><body>";
-    public static final String HTML_BODY_END = "</html></body>";
+    public static final String HTML_BODY_END = "</body></html>";
     public static final String TEXT = "text";
     public static final String BACKGROUND_COLOR = "background-color";
     public static final String BORDER_RADIUS = "border-radius";
@@ -437,7 +437,7 @@ public class RFConstants {
 
     /*Dialog IDs*/
     public static final int DIALOG_PROGRESS = 1;
-    public static final int DIALOG_LOW_MEMORY_WARNING = 1;
+    public static final int DIALOG_LOW_MEMORY_WARNING = 2;
 
 
     public static final String SELECTED_ROW_INDEX = "selected-row-index";
@@ -688,7 +688,7 @@ public class RFConstants {
     public static final String NETWORK_TYPE_HSDPA = "hsdpa";
     public static final String NETWORK_TYPE_HSPAP = "hspap";
     public static final String NETWORK_TYPE_HSUPA = "hsupa";
-    public static final String NETWORK_TYPE_UMTS = "utms";
+    public static final String NETWORK_TYPE_UMTS = "umts";
     public static final String NETWORK_TYPE_HSPA = "hspa";
     public static final String NETWORK_TYPE_IDEN = "iden";
     public static final String NETWORK_TYPE_EHRPD = "ehrpd";

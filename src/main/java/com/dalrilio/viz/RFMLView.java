@@ -100,15 +100,16 @@ public class RFMLView {
 	}
 
 	/**
-	 * An empty path is only logged; the non-URL branch then throws on charAt(0).
+	 * An empty path is logged and has no asset name (null).
 	 */
 	public String getAssetName() {
 		if ((mRFMLPath == null) || mRFMLPath.equals("")) {
     		Log.e(TAG, "rfmlPath is empty!");
+    		return null;
 		}
 		String assetName = null;
 		if (mIsURL) {
-			if (!mRFMLRoot.equals("")) {
+			if ((mRFMLRoot != null) && !mRFMLRoot.equals("")) {
 				assetName = mRFMLPath.substring(mRFMLRoot.length());
 			}
 			else {

@@ -1,6 +1,7 @@
 package com.dalrilio.viz;
 
 import static com.telranix.TaeKwonDo.LoadViewTest.idle;
+import static com.telranix.TaeKwonDo.LoadViewTest.tap;
 import static com.telranix.TaeKwonDo.LoadViewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,12 @@ public class DeviceServicesTest {
 				connection.getOutputStream().write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
 				connection.getOutputStream().flush();
 				waitFor(() -> (taps + "x").equals(RFSetAction.getSessionValue("device-taps")));
+
+				// a record file that can't be opened records nothing
+				Config.setRecordFile(new File(record, "x").getPath());
+				long recorded = record.length();
+				tap(activity, "tap");
+				assertEquals(recorded, record.length());
 			}
 		} finally {
 			server.stop(0);

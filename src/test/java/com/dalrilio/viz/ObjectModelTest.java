@@ -186,6 +186,11 @@ public class ObjectModelTest {
 	}
 
 	@Test
+	public void anAbsoluteViewPathWithoutARootNamesItsAsset() {
+		assertEquals("b.xml", new RFMLView("http://127.0.0.1/a/b.xml", null, null, null, 0).getAssetName());
+	}
+
+	@Test
 	public void booleansAndColoursReadAsRFMLWritesThem() {
 		for (String yes : new String[] { "YES", "yes", "true", "1" }) {
 			assertTrue(yes, Utility.getBoolean(yes));

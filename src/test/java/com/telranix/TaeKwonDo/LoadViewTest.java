@@ -3,6 +3,7 @@ package com.telranix.TaeKwonDo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,7 @@ public class LoadViewTest {
 			waitFor(() -> widget(a, "word") != null);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+			assertNull(LoadView.getCurrentView().findDialogID(RFConstants.DIALOG_LOW_MEMORY_WARNING));
 
 			release.countDown();
 			waitFor(() -> !dialog.isShowing());

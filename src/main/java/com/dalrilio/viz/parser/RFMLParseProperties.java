@@ -46,7 +46,7 @@ public class RFMLParseProperties extends DefaultHandler
 		return mTagValueList;
 	}
 	
-	// returns null if the property does not match the current device.
+	// returns null if the property does not match the current device or its if clause can't be parsed.
 	public static TagValue parsePropertyAttributes(String prefix, Attributes atts) {
 		
 		TagValue value = new TagValue();
@@ -82,6 +82,7 @@ public class RFMLParseProperties extends DefaultHandler
 				} catch (RFShortcodeException rfsex) {
 					Log.e(TAG, "error parsing shortcode " + value.mCondition);
 					Utility.LogException(TAG, rfsex);
+					return null;
 				}
 				
 				// don't need this string anymore
@@ -136,7 +137,8 @@ public class RFMLParseProperties extends DefaultHandler
 						mCurrentTagValue.mValue  = data;
 				}
 											
-				if (mTagValueList != null)
+				// a shortcode that failed to parse leaves neither a value nor an expression: it isn't added
+				if (mTagValueList != null && (mCurrentTagValue.mValue != null || mCurrentTagValue.mValueExpr != null))
 					mTagValueList.add(mCurrentTagValue);
 				
 				mCurrentTagValue = null;

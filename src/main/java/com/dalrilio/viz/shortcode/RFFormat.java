@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,10 +97,9 @@ public class RFFormat {
                         continue;
                     }
 
-                    // Jsoup returns "" for a missing attribute, so a src-less img can become
-                    // bestImage and make the check below fail.
+                    // Jsoup returns "" for a missing attribute, so a src-less img is passed over.
                     final String img = imgElement.attr("src");
-                    if (img != null) {
+                    if (img != null && !img.equals("")) {
                         bestImage = img;
                         if (width != 0 && height != 0)
                             maxArea = width * height;
@@ -122,7 +122,8 @@ public class RFFormat {
 	/**
 	 * Applies one named format to text. A null formatCode returns text unchanged; an unknown code
 	 * throws RFFormatException. Date codes parse the input with the format chosen by
-	 * getDateFormat, so unparseable input throws ParseException.
+	 * getDateFormat, in English names whatever the device's locale, so unparseable input throws
+	 * ParseException.
 	 */
 	public static String formatString(String text, String formatCode) throws Exception {
 		String value = text;
@@ -143,42 +144,42 @@ public class RFFormat {
 				value = TextUtils.htmlEncode(value);
 			} else if (formatCode.equals("shortdate")) {
                 String inputDateFormat = getDateFormat(value);
-                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);
+                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat, Locale.US);
                 Date date = fmt.parse(value);
                 fmt = new SimpleDateFormat("MM/dd/yy");
                 value = fmt.format(date);
             } else if (formatCode.equals("mediumdate")) {
                 String inputDateFormat = getDateFormat(value);
-                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);
+                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat, Locale.US);
                 Date date = fmt.parse(value);
                 fmt = new SimpleDateFormat("EEE MMM d");
                 value = fmt.format(date);
             } else if (formatCode.equals("longdate")) {
                 String inputDateFormat = getDateFormat(value);
-                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);
+                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat, Locale.US);
                 Date date = fmt.parse(value);
                 fmt = new SimpleDateFormat("EEEE MMMM d, yyyy");
                 value = fmt.format(date);
             } else if (formatCode.equals("year")) {
                 String inputDateFormat = getDateFormat(value);
-                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);
+                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat, Locale.US);
                 Date date = fmt.parse(value);
                 fmt = new SimpleDateFormat("yyyy");
                 value = fmt.format(date);
             } else if (formatCode.equals("milliseconds")) {
                 String inputDateFormat = getDateFormat(value);
-                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);
+                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat, Locale.US);
                 Date date = fmt.parse(value);
                 value = Long.toString(date.getTime());
             } else if (formatCode.equals("mediumdatetime")) {
                 String inputDateFormat = getDateFormat(value);
-                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);
+                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat, Locale.US);
                 Date date = fmt.parse(value);
                 fmt = new SimpleDateFormat("EEE MMM dd, hh:mm aa");
                 value = fmt.format(date);
             } else if (formatCode.equals("shorttime")) {
                 String inputDateFormat = getDateFormat(value);
-                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat);
+                SimpleDateFormat fmt = new SimpleDateFormat(inputDateFormat, Locale.US);
                 Date date = fmt.parse(value);
                 fmt = new SimpleDateFormat("hh:mm aa");
                 value = fmt.format(date);

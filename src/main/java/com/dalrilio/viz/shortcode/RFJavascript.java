@@ -34,7 +34,7 @@ public class RFJavascript {
 	}
 
 	/**
-	 * Returns null for an undefined result. Doubles with no fractional part that fit in an int
+	 * Returns null for an undefined or null result. Doubles with no fractional part that fit in an int
 	 * print without ".0", e.g. 3.0 gives "3" and 2.5 gives "2.5". Fails if no RFJavascript has
 	 * been constructed yet.
 	 */
@@ -42,7 +42,7 @@ public class RFJavascript {
 		Object output = null;
 
 		Object result = mContext.evaluateString(mScope, text, appInstanceID, recordID, null);
-        if (result instanceof Undefined)
+        if ((result == null) || (result instanceof Undefined))
             return (String)output;
 
         // whole numbers are returned without a fractional part

@@ -140,7 +140,7 @@ public class RFShortcode {
 	// remove [] or {} from text
 	static public String stripBrackets(String s, String brackets) {
         int ichStart = 0;
-        int ichEnd = 0;
+        int ichEnd = -1;
 
 		// The last character is never examined as an opening bracket.
 		for (int ich = 0; ich < s.length() - 1; ich++) {

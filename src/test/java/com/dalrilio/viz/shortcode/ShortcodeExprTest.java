@@ -1,10 +1,13 @@
 package com.dalrilio.viz.shortcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalrilio.viz.exceptions.RFShortcodeException;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,21 @@ public class ShortcodeExprTest {
 		assertEquals("<X> [session:x] ok", eval("<[eval:('x')->to_upper]> \\[session:x] ok"));
 		assertEquals(Long.toString(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2012-03-04T05:06:07").getTime()),
 				eval("[eval:('2012-03-04T05:06:07')->milliseconds]"));
+	}
+
+	@Test
+	public void plainTextANullScriptAndAFeedDateKeepTheirValues() throws Exception {
+		new RFJavascript();
+		assertEquals("plain", RFShortcode.stripBrackets("plain", "[]"));
+		assertNull(eval("[eval:null]"));
+		// a feed date's English names parse whatever the device's language
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("2012", eval("[eval:('Sun, 04 Mar 2012 05:06:07 GMT')->year]"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
