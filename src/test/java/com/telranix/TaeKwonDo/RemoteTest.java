@@ -6,8 +6,11 @@ import static com.telranix.TaeKwonDo.LoadViewTest.waitFor;
 import static com.telranix.TaeKwonDo.LoadViewTest.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.res.AssetManager;
+import android.net.ConnectivityManager;
 
 import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.RFMLView;
@@ -103,6 +106,8 @@ public class RemoteTest {
 	public void aRemoteLogEventArrivesWhenTheAppGoesToTheBackground() throws Exception {
 		ActivityController<TaeKwanDoA> c = Robolectric.buildActivity(TaeKwanDoA.class).setup();
 		TaeKwanDoA a = c.get();
+		// on a device that reports no Wi-Fi network
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		a.getLoadView().navigate(a, new RFMLView("remote/app.xml", "", null, null, 0), RFConstants.PUSH);
 		idle();
 		tap(a, "log");

@@ -63,7 +63,7 @@ public class RFCreateWidgetAction extends RFAction
 
             RFLayoutWidget rfParent;
             // The cast fails with ClassCastException if the id names a non-layout widget. A
-            // missing id is only logged, leaving rfParent null for the parse.
+            // missing id is logged and the action fails without parsing.
             if (parentWidgetId == null) {
                 // get the root layout widget that contains this object
                 rfParent = rfObject.findParentUserWidgetOrRoot(sandbox.isCallerScope(rfObject));
@@ -73,6 +73,7 @@ public class RFCreateWidgetAction extends RFAction
                 rfParent = (RFLayoutWidget)sandbox.findWidgetById(parentWidgetId);
                 if (rfParent == null) {
                     Log.e(TAG, "failed to find parent-widget-id " + parentWidgetId);
+                    return(fSuccess);
                 }
             }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -33,8 +34,8 @@ import java.util.Locale;
 public class RFLogAction extends RFAction
 {	
 	/**
-	 * A batch is sent when the queue reaches exactly this many entries, so raising or lowering it
-	 * changes how often uploads happen.
+	 * A batch is sent when the queue reaches this many entries, so raising or lowering it changes
+	 * how often uploads happen.
 	 */
 	protected static int LOG_QUEUE_LENGTH = 25;
 	
@@ -91,7 +92,7 @@ public class RFLogAction extends RFAction
 		// Flushes on a full batch or when the app ends or goes to the background, so pending
 		// entries are not lost. A null event name throws here, after the entry has already been
 		// queued.
-		if (sLogQueue.size() == LOG_QUEUE_LENGTH || eventName.equals("app.ended") || eventName.equals("app.background") )
+		if (sLogQueue.size() >= LOG_QUEUE_LENGTH || eventName.equals("app.ended") || eventName.equals("app.background") )
 		{
 			// The queue is cleared only after a successful send; if building the XML throws, the
 			// entries stay queued and the first-time flag stays set.
@@ -151,9 +152,9 @@ public class RFLogAction extends RFAction
 		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         String wifiConnected = "NO";
-        // Assumes the device reports a Wi-Fi network; a null network info here throws a
-        // NullPointerException.
-        if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())
+        // A device that reports no Wi-Fi network has none connected.
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiInfo != null && wifiInfo.isConnected())
         {
         	wifiConnected = "YES";
         }
@@ -202,7 +203,7 @@ public class RFLogAction extends RFAction
 	        case 2 : result = "edge";
 	                 break;
 	 
-	        case 3 : result = "utms";
+	        case 3 : result = "umts";
 	                 break;
 	 
 	         case 4 : result = "cdma";

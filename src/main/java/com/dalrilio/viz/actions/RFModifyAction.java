@@ -250,10 +250,11 @@ public class RFModifyAction extends RFAction
         
         public void run() 
         {      
-        	// wait on the action refresh count object
-        	if (mRootWidget.getLoadView().getActionRefreshCount() > 0)
+        	// wait on the action refresh count object; the count is read under the lock its
+        	// notify is sent under, so a count that drops to zero meanwhile can't be missed
+        	synchronized(LoadView.getActionWaitObject())
         	{
-	        	synchronized(LoadView.getActionWaitObject())
+	        	if (mRootWidget.getLoadView().getActionRefreshCount() > 0)
 	        	{
 	        		try
 				    {
@@ -358,6 +359,7 @@ public class RFModifyAction extends RFAction
 			{
 				RFAnimation rfAnimation = iter.next();
 				rfAnimation.mAnimation.setDuration(durationMsec);
+				rfAnimation.mAnimation.setStartOffset(delayMsec);
 				
 				// Containers are resized rather than animated unless the animation is a translate,
 				// so only an animation that actually runs can carry the listener that decrements
@@ -397,10 +399,16 @@ public class RFModifyAction extends RFAction
         {
         	// With no direct alpha support, the alpha change is shown as part of the background
         	// transition.
-        	TransitionDrawable transitionDrawable = RFAnimation.backgroundColorTransitionDrawable(target.getActivity(), target, finalValues);
+        	final TransitionDrawable transitionDrawable = RFAnimation.backgroundColorTransitionDrawable(target.getActivity(), target, finalValues);
         	
         	target.getView().setBackgroundDrawable(transitionDrawable);
-        	transitionDrawable.startTransition((int)durationMsec);
+        	// the transition, like the animations, starts after the delay
+        	target.getView().postDelayed(new Runnable(){
+        		public void run()
+        		{
+        			transitionDrawable.startTransition((int)durationMsec);
+        		}
+        	}, delayMsec);
     		
         	List<TagValue> colorTagValues = new ArrayList<TagValue>();
         	if (backgroundColorTagValue != null)
@@ -413,14 +421,8 @@ public class RFModifyAction extends RFAction
         		colorTagValues.add(backgroundAlphaTagValue);
         	}
         		    		
-    		// Once a layout listener exists, the values that are not interpolated are added to
-    		// this list, and the block below adds them a second time, so the timer applies them
-    		// twice.
-    		if (!fSetCompletionListener)
-        	{
-        		colorTagValues.addAll(nonInterpolatedValues);
-        	}
-
+    		// Once a layout listener exists, the block below adds the values that are not
+    		// interpolated to this list, once.
     		if (!colorTagValues.isEmpty())
         	{
     			if (!fSetCompletionListener)
@@ -430,9 +432,9 @@ public class RFModifyAction extends RFAction
             	}
 
         		ModifyActionTimerTask timerTask = new ModifyActionTimerTask(target, colorTagValues, sandbox);
-        		// Applies the final colour and alpha once the transition finishes, with the
-        		// duration as the delay.
-        		Config.getTimer().schedule(timerTask, durationMsec);        		
+        		// Applies the final colour and alpha once the transition finishes, after the delay
+        		// and the duration.
+        		Config.getTimer().schedule(timerTask, delayMsec + durationMsec);        		
         	}
         }
 		
@@ -441,6 +443,7 @@ public class RFModifyAction extends RFAction
     	{
     		alphaAnimation = RFAnimation.createAlphaAnimation(target, backgroundAlphaTagValue);
     		alphaAnimation.setDuration(durationMsec);
+    		alphaAnimation.setStartOffset(delayMsec);
     		
     		// add the alpha to the list of properties to set
     		// when the animations have finished

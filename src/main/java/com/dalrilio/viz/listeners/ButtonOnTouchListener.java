@@ -60,6 +60,11 @@ public class ButtonOnTouchListener implements View.OnTouchListener {
 				}
         	}
 		}
+		else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			// A cancelled press runs no action but undoes the darkening as a release does.
+			button.applyBackgroundColor(button.getBackgroundColor());
+			v.invalidate();
+		}
 		// The event is always consumed, so other listeners and the default click handling never
 		// see it.
 		return true;

@@ -156,7 +156,7 @@ public class LayoutGestureListener extends GestureDetector.SimpleOnGestureListen
 	private abstract class FlingRunnable implements Runnable {
 
 		/**
-		 * The next run clears it. In the vertical runnable it makes that run a no-op.
+		 * The next run clears it. In the vertical runnable that run only ends the fling.
 		 */
 		protected boolean mStop;
 		protected int mScrollAmount;
@@ -217,10 +217,11 @@ public class LayoutGestureListener extends GestureDetector.SimpleOnGestureListen
         
         @Override
 		public void run() {
-        	// A pending stop cancels this frame without the decrement or the endFling call.
-        	// mfInFling stays true and the refresh count stays raised.
+        	// A pending stop cancels this frame and ends the fling, releasing the refresh count.
         	if(mStop) {
         		mStop = false;
+        		endFling(true);
+        		mLayout.getLoadView().decrementActionRefreshCount(mLayout.getId(), "fling" + mLayout.hashCode());
         	}
         	else {
         		RFLayoutWidget scrollingLayoutWidget = LayoutGestureListener.this.mLayout;
@@ -242,11 +243,9 @@ public class LayoutGestureListener extends GestureDetector.SimpleOnGestureListen
 			        	}
 		        	}
 		        	else {
-		        		// On the last frame it jumps exactly to the target and releases the fling
-		        		// state and the refresh count.
+		        		// On the last frame it jumps exactly to the target; the next frame finds it
+		        		// there and releases the fling state and the refresh count.
 		        		scrollAmount = dY;
-		        		endFling(true);
-		        		scrollingLayoutWidget.getLoadView().decrementActionRefreshCount(scrollingLayoutWidget.getId(), "fling" + scrollingLayoutWidget.hashCode());
 		        	}
 		        	// Caps the step so it never goes past the target. dY has the same sign as the
 		        	// direction.
@@ -324,11 +323,9 @@ public class LayoutGestureListener extends GestureDetector.SimpleOnGestureListen
 		        	}
 	        	}
 	        	else {
-	        		// The final step releases the count here. If mStop is also set, the else below
-	        		// releases it a second time.
+	        		// The final step jumps to the target. The count is released once: by the stop
+	        		// below, or by the next frame, which finds the target reached.
 	        		scrollAmount = dX;
-	        		mfInFling = false;
-		        	scrollingLayoutWidget.getLoadView().decrementActionRefreshCount(scrollingLayoutWidget.getId(), "fling" + scrollingLayoutWidget.hashCode());
 	        	}
 	        	if(mScrollDirection > 0) {
 	        		if(scrollAmount > dX) {

@@ -336,13 +336,11 @@ public class RepeaterGestureListener extends  GestureDetector.SimpleOnGestureLis
             if (Math.abs(diff) > 0)
             {
                 int scrollWidth;
-                // When stopping or the Scroller is done, jump straight to the target and release
-                // the refresh count here.
+                // When stopping or the Scroller is done, jump straight to the target; the refresh
+                // count is released once, on stop below or when the next frame finds the target.
                 if( this.mStop || !fMore )
                 {
                     scrollWidth = diff;
-                    mfInFling = false;
-                    rfRepeater.getLoadView().decrementActionRefreshCount( rfRepeater.getId(), "fling"+rfRepeater.hashCode() );
                 } else {
                     // continue the fling, by a reasonable amount
                     if( mScrollDirection > 0 )
@@ -378,8 +376,7 @@ public class RepeaterGestureListener extends  GestureDetector.SimpleOnGestureLis
                 }
                 else
                 {
-                    // Reached only on stop; the !fMore case above already released the count, so
-                    // if both hold the count is decremented twice.
+                    // Reached only on stop, which ends the fling and releases its count.
                     mfInFling = false;
                     rfRepeater.getLoadView().decrementActionRefreshCount( rfRepeater.getId(), "fling"+rfRepeater.hashCode() );
                 }
@@ -492,12 +489,14 @@ public class RepeaterGestureListener extends  GestureDetector.SimpleOnGestureLis
         public void run()
         {
             RFRepeaterWidget rfRepeater = mRepeater;
-            // On stop, this pass only releases the refresh count and returns; it does not scroll,
-            // reschedule or clear mfInFling or the drag state.
+            // On stop, this pass ends the fling: it releases the refresh count, clears mfInFling
+            // and the drag state, and neither scrolls nor reschedules.
             if( this.mStop )
             {
                 rfRepeater.getLoadView().decrementActionRefreshCount( rfRepeater.getId(), "fling"+rfRepeater.hashCode() );
                 this.mStop = false;
+                mfInFling = false;
+                ((RFRepeaterView)rfRepeater.getView()).getTouchInterceptor().setDragged( false );
             }
             else
             {
@@ -513,9 +512,6 @@ public class RepeaterGestureListener extends  GestureDetector.SimpleOnGestureLis
                     if( this.mStop || !fMore )
                     {
                         scrollHeight = diff;
-                        mfInFling = false;
-
-                        rfRepeater.getLoadView().decrementActionRefreshCount( rfRepeater.getId(), "fling"+rfRepeater.hashCode() );
                     }
                     else
                     {

@@ -346,15 +346,17 @@ public class TouchInterceptor {
             // Modulo keeps the sign of dx, so the absolute value is compared with half a page. A
             // page size of 0 would throw here.
             leftoverScroll = ((int)dx) % rfScrollingContainer.getPageSize();
+            // whole pages dragged, then one more when over half of the next is
+            deltaPage = ((int)dx) / rfScrollingContainer.getPageSize();
             if (Math.abs(leftoverScroll) > rfScrollingContainer.getPageSize() / 2) {
                 if (dx > 0) {
                     if (v.getScrollX() < rfScrollingContainer.getContentsWidth()) {
-                        deltaPage = 1;
+                        deltaPage += 1;
                     }
                 }
                 else {
                     if (v.getScrollX() > 0) {
-                        deltaPage = -1;
+                        deltaPage -= 1;
                     }
                 }
             }
@@ -366,15 +368,16 @@ public class TouchInterceptor {
         {
             float dy = (v.getScrollY() - mDownY);
             leftoverScroll = ((int)dy) % rfScrollingContainer.getPageSize();
+            deltaPage = ((int)dy) / rfScrollingContainer.getPageSize();
             if (Math.abs(leftoverScroll) > rfScrollingContainer.getPageSize() / 2) {
                 if (dy > 0) {
                     if (v.getScrollY() < rfScrollingContainer.getContentsHeight()) {
-                        deltaPage = 1;
+                        deltaPage += 1;
                     }
                 }
                 else {
                     if (v.getScrollY() > 0) {
-                        deltaPage = -1;
+                        deltaPage -= 1;
                     }
                 }
             }
@@ -501,12 +504,11 @@ public class TouchInterceptor {
         boolean fAllowScrolling = false;
         // orientation 1 = horizontal, 2 = vertical, 3 = both
         if (deltaX == 0 && deltaY == 0) {
-            // When orientation is 3 the first branch is taken, so only vertical overshoot is
-            // counted, and the final else applies only to other values.
-            if (rfScrollingContainer.getScrollOrientation() == 2 || rfScrollingContainer.getScrollOrientation() == 3) {
+            // When orientation is 3 the final else is taken, so overshoot on either axis counts.
+            if (rfScrollingContainer.getScrollOrientation() == 2) {
                 fAllowScrolling = mfScrolledVerticalPastEnd  || mfScrolledVerticalBeforeStart;
             }
-            else if (rfScrollingContainer.getScrollOrientation() == 1 || rfScrollingContainer.getScrollOrientation() == 3) {
+            else if (rfScrollingContainer.getScrollOrientation() == 1) {
                 fAllowScrolling = mfScrolledHorizontalPastEnd || mfScrolledHorizontalBeforeStart;
             }
             else {

@@ -3,6 +3,7 @@ package com.dalrilio.viz.actions;
 import static com.telranix.TaeKwonDo.LoadViewTest.idle;
 import static com.telranix.TaeKwonDo.LoadViewTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -81,13 +82,16 @@ public class ActionsTest {
 	}
 
 	@Test
-	public void modifyAnimatedOverADuration() {
+	public void modifyAnimatedAfterADelayOverADuration() {
 		RFWidget box = mSandbox.findWidgetById("box");
 		press("slide");
 		// the box slides to where the values say, the layout waiting until it arrives
 		assertTrue(box.getView().getAnimation() instanceof TranslateAnimation);
 		assertEquals(1, mActivity.getLoadView().getActionRefreshCount());
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		// it starts only after its delay
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(1, mActivity.getLoadView().getActionRefreshCount());
+		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		assertEquals(0, mActivity.getLoadView().getActionRefreshCount());
 		assertEquals(150 * scale(), box.getView().getLeft(), 1.5);
 	}
@@ -131,5 +135,11 @@ public class ActionsTest {
 		assertEquals("Made", text("made"));
 		assertTrue(made.getView().isShown());
 		assertEquals(400 * scale(), made.getView().getTop(), 1.5);
+	}
+
+	@Test
+	public void createWidgetUnderAMissingParentFails() throws Exception {
+		RFWidget button = mSandbox.findWidgetById("create-lost");
+		assertFalse(button.getActionsInHierarchy("touch").get(0).execute(button, mSandbox));
 	}
 }

@@ -2,6 +2,7 @@ package com.dalrilio.viz.listeners;
 
 import static com.telranix.TaeKwonDo.LoadViewTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,16 @@ import com.dalrilio.viz.widgets.RFLayoutWidget;
 import com.dalrilio.viz.widgets.RFWidget;
 import com.telranix.TaeKwonDo.TaeKwanDoA;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,13 +56,18 @@ public class TouchTest {
 
 	// the same over the given time
 	static void drag(View view, float x, float y, float dx, float dy, long ms) {
+		move(view, x, y, dx, dy, ms);
+		idle();
+	}
+
+	// the same without running what it posts
+	static void move(View view, float x, float y, float dx, float dy, long ms) {
 		long start = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 4; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(start, start + ms * i / 4, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start + ms, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		idle();
 	}
 
 	@Test
@@ -93,6 +103,40 @@ public class TouchTest {
 		swipe(pager, 10, 50, page * 2 / 3, 0);
 		assertEquals(page, pager.getScrollX());
 		assertEquals(0, loadView.getActionRefreshCount());
+	}
+
+	// A fling, across a repeater or down a repeater or a layout, stopped before its next frame or
+	// left by a Scroller done before its end: it is over and has released its count once
+	@Test
+	public void aFlingOnEitherAxisEndsOnceWhenStoppedOrItsScrollerIsDone() {
+		LoadView loadView = open(1);
+		View pager = widget("pager").getView();
+		Object[] flingers = { ReflectionHelpers.getField(pager, "mRepeaterGestureListener"),
+				ReflectionHelpers.getField(widget("list").getView(), "mRepeaterGestureListener"),
+				ReflectionHelpers.getField(((RFLayoutWidget) widget("column")).getScrollingLayout(), "mLayoutGestureListener") };
+		for (int stop = 1; stop >= 0; stop--) {
+			// a quick 40 pixels, across the pager and up the others
+			move(pager, 150, 50, -40, 0, 20);
+			move(widget("list").getView(), 150, 50, 0, -40, 20);
+			move(widget("column").getView(), 150, 50, 0, -40, 20);
+			if (stop == 1) {
+				for (Object flinger : flingers) {
+					ReflectionHelpers.callInstanceMethod(flinger, "stopFling");
+				}
+			} else {
+				// the Scrollers are done before the first frame
+				ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+			}
+			idle();
+			for (Object flinger : flingers) {
+				assertFalse(flinger.getClass().getSimpleName(), (Boolean) ReflectionHelpers.callInstanceMethod(flinger, "inFling"));
+			}
+		}
+		assertEquals(2 * pager.getWidth(), pager.getScrollX());
+		assertEquals(0, loadView.getActionRefreshCount());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoadView")) {
+			assertFalse(item.msg, item.msg.contains("has no key"));
+		}
 	}
 
 	@Test
