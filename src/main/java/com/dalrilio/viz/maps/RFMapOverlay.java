@@ -285,10 +285,11 @@ extends ItemizedOverlay<OverlayItem>
 				WebRequest webRequest = (WebRequest)msg.obj;
 				CacheInputStream cis = null;
 				FileOutputStream fos = null;
+				InputStream is = null;
 				try
 				{
 					// the decoded stream is also written to the bitmap cache
-					InputStream is = webRequest.getInputStream();
+					is = webRequest.getInputStream();
 					fos = Config.getBitmapCache().addStream(webRequest.getURL());
 					// Reading through CacheInputStream fills the cache entry as the bitmap
 					// decodes, so no second download is needed.
@@ -303,13 +304,14 @@ extends ItemizedOverlay<OverlayItem>
 				{
 					try
 					{
-						// fos is closed only when cis exists; if addStream succeeded but the
-						// wrapper was never built, fos stays open.
+						// the response stream is closed through cis when the wrapper was built,
+						// and the cache stream whenever addStream opened it
 						if (cis != null)
-						{
 							cis.close();
+						else if (is != null)
+							is.close();
+						if (fos != null)
 							fos.close();
-						}
 					}
 					catch (Exception ex) {}
 					

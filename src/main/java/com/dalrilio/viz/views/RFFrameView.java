@@ -52,13 +52,12 @@ public class RFFrameView extends FrameLayout implements RFWidgetHolder, RFFrameA
 	}
 
 	/**
-	 * Bounds are computed exactly as getFrame is: the view's left and top, not zero, together with
-	 * the measured size.
+	 * Bounds are in the view's own coordinates: origin zero, with the measured size.
 	 */
 	@Override
 	public CGRect getBounds()
 	{
-		CGRect bounds = new CGRect(getLeft(), getTop(), getMeasuredWidth(), getMeasuredHeight());
+		CGRect bounds = new CGRect(0, 0, getMeasuredWidth(), getMeasuredHeight());
 		return bounds.sizeFromDevice();
 	}
 

@@ -1,6 +1,7 @@
 package com.dalrilio.viz.widgets;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -127,7 +128,11 @@ public class RFHtmlWidget extends RFWidget {
 		    	executeMatchingActions("user-followed-link");
 		    	
 		    	if (mfNavigateExternal) {
-		    		view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		    		try {
+		    			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		    		} catch (ActivityNotFoundException ex) {
+		    			Utility.LogException(TAG, ex);
+		    		}
 		    	} else if ( mfAutoFollowUserLinks ) {
 		    		fHandledInternal = false;  // let the web view load the link itself
 		    	}
@@ -162,6 +167,7 @@ public class RFHtmlWidget extends RFWidget {
 			} else if ( tagValue.mTag.equals("auto-format") ) {
 				mfAutoFormat = Utility.getBoolean(tagValue.mValue);
 				webView.getSettings().setUseWideViewPort(mfAutoFormat);
+				webView.getSettings().setLoadWithOverviewMode(mfAutoFormat);
 			} else if ( tagValue.mTag.equals("stylesheet") ) {
 				// stylesheets are not applied
 			} else if ( tagValue.mTag.equals("html-content") ) {
@@ -177,7 +183,7 @@ public class RFHtmlWidget extends RFWidget {
 				webView.getSettings().setBuiltInZoomControls(fEnabled);
 			} else if (tagValue.mTag.equals("auto-format")) {
 				fAutoFormat = Utility.getBoolean(tagValue.mValue);
-				fAutoFormatChanged = (fAutoFormat == mfAutoFormat);
+				fAutoFormatChanged = (fAutoFormat != mfAutoFormat);
 			} else if (tagValue.mTag.equals("url")) {
 				String url = tagValue.mValue;
 				// A URL equal to the page already shown is not reloaded.
@@ -224,8 +230,8 @@ public class RFHtmlWidget extends RFWidget {
 		    String htmlData = mHTMLContent;
 		    
 		    // Wrap the content with an html/body tag pair unless it already has one
-	    	if (!StringUtil.hasSoftHeaderAndTrailer("<html><body>", "</html></body>", mHTMLContent)) {
-	    		htmlData = "<html><body>" + mHTMLContent + "</html></body>";
+	    	if (!StringUtil.hasSoftHeaderAndTrailer("<html><body>", "</body></html>", mHTMLContent)) {
+	    		htmlData = "<html><body>" + mHTMLContent + "</body></html>";
 	    	}
 	    	
 		    if (mBasePath != null) {

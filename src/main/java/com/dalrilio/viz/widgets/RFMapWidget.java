@@ -97,7 +97,7 @@ public class RFMapWidget extends RFDataWidget {
 	 */
 	@Override
 	public List<TagValue>setPropertiesInternal( List<TagValue> tagValues, RFSandbox sandbox) throws RFShortcodeException {
-		super.setPropertiesInternal(tagValues, sandbox);
+		List<TagValue> parentUnprocessedTagValues = super.setPropertiesInternal(tagValues, sandbox);
 		
 		boolean fMapCenterSet = false;
 		RFMapView mapView = (RFMapView)mView;
@@ -167,6 +167,9 @@ public class RFMapWidget extends RFDataWidget {
 				if ( tagValue.mValue != null ) {
 					mZoomToFit = Utility.getBoolean(tagValue.mValue);
 				}
+			}
+			else if (parentUnprocessedTagValues.contains(tagValue)) {
+				unprocessedTagValues.add(tagValue);
 			}
 		}
 		if (fMapCenterSet){

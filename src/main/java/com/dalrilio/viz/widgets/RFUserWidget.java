@@ -64,15 +64,14 @@ public class RFUserWidget extends RFLayoutWidget {
 	
 	@Override
 	public RFWidget copy() throws RFShortcodeException {
-		// The flag is tested outside the synchronized block, so a notify() that lands between the
-		// test and wait() is not seen by this waiter.
-		if (!mfWidgetLoaded) {
-			try {
-				synchronized (this) {
+		// The flag is tested and waited on under the same lock, so a notifyAll() that lands
+		// before the wait is not missed.
+		try {
+			synchronized (this) {
+				while (!mfWidgetLoaded)
 					wait();
-				}
-			} catch (InterruptedException e) {
 			}
+		} catch (InterruptedException e) {
 		}
 		
 		RFUserWidget that = (RFUserWidget)super.copy();
@@ -124,9 +123,8 @@ public class RFUserWidget extends RFLayoutWidget {
 			
 			if (tagValue.mTag.equals("load-from")) {
 				// A reload is triggered only when load-from is first set or changes. The stored
-				// value is trimmed but the comparison uses the untrimmed tag value, so a value
-				// with surrounding spaces reloads every time.
-				if (mLoadFrom==null || !mLoadFrom.equals(tagValue.mValue)) {
+				// value is trimmed and compared with the trimmed tag value.
+				if (mLoadFrom==null || !mLoadFrom.equals(tagValue.mValue.trim())) {
 					mLoadFrom = tagValue.mValue.trim();
 					fLoad = true;
 				}
@@ -134,10 +132,10 @@ public class RFUserWidget extends RFLayoutWidget {
 				if (tagValue.mValue == null) {
 					mImportDatasources = null;
 				} else {
-					// The split on "," keeps whitespace, so "a, b" looks up the id " b". Each name
-					// is resolved in the caller's sandbox and added as imported into this widget's
-					// scope.
-					mImportDatasources = tagValue.mValue.split(",");
+					// The split on "," drops the whitespace around each name, so "a, b" looks up
+					// "a" and "b". Each name is resolved in the caller's sandbox and added as
+					// imported into this widget's scope.
+					mImportDatasources = tagValue.mValue.trim().split("\\s*,\\s*");
 					List<RFDataProvider> importedDatasources = getImportedDataSources(mImportDatasources);
 					getSandbox(false).addDataProviderList(importedDatasources, true);
 				}
@@ -145,7 +143,7 @@ public class RFUserWidget extends RFLayoutWidget {
 				if (tagValue.mValue == null) {
 					mImportWidgets = null;
 				} else {
-					mImportWidgets = tagValue.mValue.split(",");
+					mImportWidgets = tagValue.mValue.trim().split("\\s*,\\s*");
 					List<RFWidget> importedWidgets = getImportedWidgets(mImportWidgets);
 					getSandbox(false).addWidgetList(importedWidgets);
 				}
@@ -251,12 +249,12 @@ public class RFUserWidget extends RFLayoutWidget {
 		
 		try {
 			// Loading tries the embedded asset first. It falls back to the text cache, then to an
-			// asynchronous download. An exception from the load actions is treated the same as a
-			// missing asset.
+			// asynchronous download. The load actions run here only once the asset is loaded, and
+			// an exception from them leaves the asset loaded.
 			fLocal = this.parseUserWidgetFromEmbeddedAsset(getActivity(), mLoadFrom, localRoot);
-			executeMatchingActions("load");			
+			if (fLocal)
+				executeMatchingActions("load");			
 		} catch (Exception ex) {
-			fLocal = false;
 		}
 		
 		if (!fLocal) {
@@ -272,8 +270,8 @@ public class RFUserWidget extends RFLayoutWidget {
 					Utility.LogException("RFLayoutWidget", ex);
 				}
 			} else if (!fLocal) {
-				// This counter is balanced by decrementUserWidgetCount in the handler, but only on
-				// the success path. A failed request (what == 1) never decrements it.
+				// This counter is balanced by decrementUserWidgetCount in the handler, whether the
+				// request succeeds or fails.
 				RFMLParser.incrementUserWidgetCount();
 				WebService.makeRequest(mLoadFromReally, LoadView.getUsername(), LoadView.getPassword(), false, null, null, new RFUserWidgetHandler());
 			}
@@ -334,8 +332,7 @@ public class RFUserWidget extends RFLayoutWidget {
 			try {
 				// A SAXParseException that wraps RFMapActivityException switches to the map
 				// activity and returns null, so callers treat the load as not done. Any other
-				// SAXParseException is swallowed, and processing continues with whatever was
-				// parsed.
+				// SAXParseException fails the load below.
 				parser.saxParse(this, src, sourceName, 0);
 			} catch (SAXParseException saxpex) {
 				Throwable innerException = saxpex.getException();
@@ -345,6 +342,7 @@ public class RFUserWidget extends RFLayoutWidget {
 						return null;
 					}
 				}
+				throw saxpex;
 			}
 			
 			// This appends to the list the parser returned, adding the app providers onto the view
@@ -371,11 +369,17 @@ public class RFUserWidget extends RFLayoutWidget {
 			
 			// just in case somebody is waiting to find out if the user widget has been loaded yet
 			synchronized (this) {
-				// This wakes one thread waiting in copy(); any other waiters stay blocked.
-				notify();
+				// This wakes every thread waiting in copy().
+				notifyAll();
 			}
 		} catch (Exception ex) {
 			Utility.LogException("RFLayoutWidget", ex);
+			// The load failed: callers see null, and waiters in copy() go on with what was loaded.
+			parser = null;
+			synchronized (this) {
+				mfWidgetLoaded = true;
+				notifyAll();
+			}
 		}
 		
 		return parser;
@@ -476,13 +480,11 @@ public class RFUserWidget extends RFLayoutWidget {
 			// wait until the page has loaded, then
 			// rerun layout on entire page so userwidget's layout properties get set up
 			
-			if (!LoadView.isPageLoaded()) {
-				// If the page is not yet loaded, this waits on the shared parse object. It relies
-				// on a notify from LoadView, and the same missed-signal window as in copy()
-				// applies.
-				synchronized (LoadView.getParseWaitObject()) {
+			// If the page is not yet loaded, this waits on the shared parse object, testing the
+			// flag under its lock so LoadView's notifyAll is not missed.
+			synchronized (LoadView.getParseWaitObject()) {
+				while (!LoadView.isPageLoaded())
 					LoadView.getParseWaitObject().wait();
-				}
 			}
 			
 			createSubviewsAndDataProviders(activity);
@@ -557,8 +559,6 @@ public class RFUserWidget extends RFLayoutWidget {
 							// with the same URL takes the cache path in loadUserWidget.
 							Config.getTextCache().addText(webRequest.getURL(), xmlData);
 						}
-						
-						RFMLParser.decrementUserWidgetCount(mActivity);
 					} catch (Exception ex) {
 						Utility.LogException("RFLayoutWidget", ex);
 					}
@@ -569,12 +569,14 @@ public class RFUserWidget extends RFLayoutWidget {
 	                    } catch (Exception e) {
 	                    }
 	                }
+					RFMLParser.decrementUserWidgetCount(mActivity);
 				}
 			}
 			// 1: request failed
 			if (msg.what == 1) {
 				Exception ex = (Exception)msg.obj;
 				Utility.LogException("RFLayoutWidget", ex);
+				RFMLParser.decrementUserWidgetCount(mActivity);
 			}
 		}
 	}

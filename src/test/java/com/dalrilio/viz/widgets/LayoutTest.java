@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.RFMLView;
+import com.dalrilio.viz.views.RFFrameView;
 import com.telranix.TaeKwonDo.TaeKwanDoA;
 
 import org.junit.Test;
@@ -91,6 +92,8 @@ public class LayoutTest {
 		assertFrame("centred, at the bottom above its margin", 80, 166, 40, 20, widget("centered").getFrame());
 		assertFrame("right, before its margin, in the middle", 155, 95, 30, 10, widget("right").getFrame());
 		assertFrame("text", 10, 110, 100, 40, widget("padded").getFrame());
+		// a layout's bounds are in its own coordinates, wherever it is placed
+		assertEquals(new CGPoint(0, 0), ((RFFrameView) widget("frame").getView()).getBounds().origin);
 		// a widget's padding becomes its view's, in pixels
 		float scale = Math.min(content()[0] / 320, content()[1] / 480);
 		assertEquals(Math.round(6 * scale), widget("padded").getView().getPaddingLeft());

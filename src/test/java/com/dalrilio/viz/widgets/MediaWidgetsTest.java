@@ -25,6 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -64,7 +65,10 @@ public class MediaWidgetsTest {
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<b>Il-Yo</b>"));
 
 		ShadowActivity activity = shadowOf(loadView.getMainWidget().getActivity());
-		Intent send = activity.getNextStartedActivity();
+		ShadowActivity.IntentForResult sent = activity.getNextStartedActivityForResult();
+		// started for a result, which is what brings the mail app's answer back
+		assertEquals(0, sent.requestCode);
+		Intent send = sent.intent;
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("coach@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Chon-Ji done", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -72,5 +76,9 @@ public class MediaWidgetsTest {
 		// the mail app returns
 		activity.receiveResult(send, Activity.RESULT_OK, null);
 		assertEquals("YES", RFSetAction.getSessionValue("sent"));
+
+		// a link opened outside when no app takes its scheme
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tkd:chon-ji"));
 	}
 }
