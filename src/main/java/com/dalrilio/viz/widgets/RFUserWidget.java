@@ -255,6 +255,7 @@ public class RFUserWidget extends RFLayoutWidget {
 			if (fLocal)
 				executeMatchingActions("load");			
 		} catch (Exception ex) {
+			// a missing asset leaves fLocal false; a failing load action leaves it as parsed
 		}
 		
 		if (!fLocal) {
