@@ -79,13 +79,8 @@ public class RFConstants {
     public static final String VANILLA_HORIZONTAL_LAYOUT_WIDGET = "HorizontalLayout";
     public static final String RF_HTML_WIDGET = "RFHtmlWidget";
     public static final String VANILLA_HTML_WIDGET = "Html";
-    /**
-     * Typed as Object rather than String, so this is not a compile-time constant. It cannot be
-     * used as a switch case label or passed where a String is expected without a cast. equals()
-     * comparisons still work.
-     */
-    public static final Object RF_AD_WIDGET = "RFAdWidget";
-    public static final Object VANILLA_AD_WIDGET = "Ad";
+    public static final String RF_AD_WIDGET = "RFAdWidget";
+    public static final String VANILLA_AD_WIDGET = "Ad";
     public static final String RF_MOVIE_WIDGET = "RFMovieWidget";
     public static final String VANILLA_MOVIE_WIDGET = "Movie";
     public static final String RF_GALLERY_WIDGET = "RFGalleryWidget";
@@ -234,16 +229,12 @@ public class RFConstants {
 
     public static final String GOT_FOCUS = "got-focus";
     public static final String LOST_FOCUS = "lost-focus";
-    /**
-     * Typed as Object, like the ad widget names, so equals() works but switch and String
-     * parameters do not.
-     */
-    public static final Object ELEMENT = "Element";
+    public static final String ELEMENT = "Element";
     /**
      * Has the same text as RF_VIEW and VIEW. A lookup keyed on any of the three matches the
      * others.
      */
-    public static final Object VANILLA_VIEW = "view";
+    public static final String VANILLA_VIEW = "view";
     public static final String RF_VIEW = "view";
     public static final String STYLE = "style";
     public static final String VISIBLE = "visible";
@@ -346,10 +337,7 @@ public class RFConstants {
     public static final String FOOTER = "footer";
     public static final String HEADER = "header";
     public static final String PROTECTED = "protected";
-    /**
-     * Typed as Object, so it is usable with equals() but is not a String constant.
-     */
-    public static final Object MAC_ADDRESS = "mac-address";
+    public static final String MAC_ADDRESS = "mac-address";
     public static final String BRING_TO_FRONT = "bring-to-front";
     public static final String ARCHIVE_PATH = "archive-path";
     public static final String DEVICE_OS = "device-os";

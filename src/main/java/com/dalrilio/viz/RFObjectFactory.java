@@ -111,7 +111,7 @@ public class RFObjectFactory {
 	}
 
 	// whether name is one of the pair of names (RF… and short form)
-	protected static boolean is(String name, Object rfName, Object vanillaName) {
+	protected static boolean is(String name, String rfName, String vanillaName) {
 		return rfName.equals(name) || vanillaName.equals(name);
 	}
 }
