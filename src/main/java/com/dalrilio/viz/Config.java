@@ -61,8 +61,8 @@ public class Config {
 		// The instance is discarded; all state here is static.
 		new Config();
 		mJavascript = new RFJavascript();
-		// Database version 1; raising it makes the helper run its upgrade path.
-		mDB = new RFSQLiteOpenHelper(a, "RFDatabase", null, 1);
+		// Raising the database version makes the helper run its upgrade path.
+		mDB = new RFSQLiteOpenHelper(a, RFConstants.RF_DATABASE, null, RFConstants.RF_DATABASE_VERSION);
 		sTimer = new Timer();
 	}
 

@@ -34,7 +34,7 @@ public class RFMLMenu {
             for (String s : menuText) {
             	// Each item id is its list index, 0-based, so selection handlers can map the id
             	// back to menuText.
-            	menu.add(0, iItem, 0, s);
+            	menu.add(Menu.NONE, iItem, Menu.NONE, s);
             	iItem++;
             }
 			fCreateMenu = true;

@@ -37,8 +37,8 @@ public class RFMLView {
 	 * Default virtual canvas of 320 x 480 with aspect-preserving scaling, replaced by
 	 * setDimensions.
 	 */
-	public float mVirtualDisplayWidth = 320.0f;
-	public float mVirtualDisplayHeight = 480.0f;;
+	public float mVirtualDisplayWidth = RFConstants.VIRTUAL_DEVICE_WIDTH_HANDHELD;
+	public float mVirtualDisplayHeight = RFConstants.VIRTUAL_DEVICE_HEIGHT_HANDHELD;
 	public int mScaleType = SCALE_PRESERVE_ASPECT;
 
 	public Hashtable<String, TagValue> mProperties;

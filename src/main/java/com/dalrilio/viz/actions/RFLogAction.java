@@ -195,39 +195,39 @@ public class RFLogAction extends RFAction
 		
 		switch(networkType)
 		{
-		   case 0: result = "unknown";
+		   case TelephonyManager.NETWORK_TYPE_UNKNOWN: result = "unknown";
 	               break;
-	        case 1 : result = "gprs";
+	        case TelephonyManager.NETWORK_TYPE_GPRS: result = "gprs";
                      break;
 	 
-	        case 2 : result = "edge";
+	        case TelephonyManager.NETWORK_TYPE_EDGE: result = "edge";
 	                 break;
 	 
-	        case 3 : result = "umts";
+	        case TelephonyManager.NETWORK_TYPE_UMTS: result = "umts";
 	                 break;
 	 
-	         case 4 : result = "cdma";
+	         case TelephonyManager.NETWORK_TYPE_CDMA: result = "cdma";
 	                  break;
 	 
-	        case 5 : result = "evdo0";
+	        case TelephonyManager.NETWORK_TYPE_EVDO_0: result = "evdo0";
 	                 break;
 	 
-	        case 6 : result = "evdoA";
+	        case TelephonyManager.NETWORK_TYPE_EVDO_A: result = "evdoA";
 	                 break;
 	 
-	        case 7 : result = "1xRTT";
+	        case TelephonyManager.NETWORK_TYPE_1xRTT: result = "1xRTT";
 	                 break;
 	 
-	        case 8 : result = "hsdpa";
+	        case TelephonyManager.NETWORK_TYPE_HSDPA: result = "hsdpa";
 	                 break;
 	 
-	        case 9 : result = "hsupa";
+	        case TelephonyManager.NETWORK_TYPE_HSUPA: result = "hsupa";
 	                 break;
 	 
-	        case 10 : result = "hspa";
+	        case TelephonyManager.NETWORK_TYPE_HSPA: result = "hspa";
 	                  break;
 	        
-	        case 11 : result = "iden";
+	        case TelephonyManager.NETWORK_TYPE_IDEN: result = "iden";
     		          break;
 	 
 	        default: result = "unknown";

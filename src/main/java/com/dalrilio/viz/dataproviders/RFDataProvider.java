@@ -10,6 +10,7 @@ import com.dalrilio.viz.BackgroundHandler;
 import com.dalrilio.viz.Config;
 import com.dalrilio.viz.LoadView;
 import com.dalrilio.viz.R;
+import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.RFObject;
 import com.dalrilio.viz.RFObjectFactory;
 import com.dalrilio.viz.RFPropertiesImpl;
@@ -72,7 +73,7 @@ public abstract class RFDataProvider extends RFObject {
                 HttpEntity httpEntity = webRequest.getHttpEntity();
                 
                 if (!getBooleanProperty("hide-activity-indicator", false)) {
-                    LoadView.removeDialog(mActivity, 1);
+                    LoadView.removeDialog(mActivity, RFConstants.DIALOG_PROGRESS);
                 }
                 
                 try {
@@ -137,7 +138,7 @@ public abstract class RFDataProvider extends RFObject {
                 }
             } else {
                 if (!getBooleanProperty("hide-activity-indicator", false)) {
-                    LoadView.removeDialog(mActivity, 1);
+                    LoadView.removeDialog(mActivity, RFConstants.DIALOG_PROGRESS);
                 }
                 
                 // trigger failed actions
@@ -562,7 +563,7 @@ public abstract class RFDataProvider extends RFObject {
                      setRequestHeaders(networkOperation);
                      WebService.makeRequest(networkOperation);
                      if (!getBooleanProperty("hide-activity-indicator", false)) {
-                         LoadView.showDialog(mActivity, 1);
+                         LoadView.showDialog(mActivity, RFConstants.DIALOG_PROGRESS);
                      }
                      fSuccess = true;
                      

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Scroller;
 
+import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.views.RFRepeaterView;
 import com.dalrilio.viz.widgets.RFRepeaterWidget;
 
@@ -87,9 +88,8 @@ public class RepeaterGestureListener extends  GestureDetector.SimpleOnGestureLis
                 // swipe on a horizontal repeater does not start a fling.
                 RFRepeaterWidget rw = (RFRepeaterWidget)rv.getWidget();
                 int orientation = rw.getOrientation();
-                // orientation 1 is horizontal, 2 is vertical
-                if( ( ( Math.abs(velocityx) > SWIPE_THRESHOLD_VELOCITY ) && ( orientation == 1 ) ) ||
-                        ( ( Math.abs(velocityy) > SWIPE_THRESHOLD_VELOCITY ) && ( orientation == 2 ) ) )
+                if( ( ( Math.abs(velocityx) > SWIPE_THRESHOLD_VELOCITY ) && ( orientation == RFConstants.ORIENTATION_HORIZONTAL ) ) ||
+                        ( ( Math.abs(velocityy) > SWIPE_THRESHOLD_VELOCITY ) && ( orientation == RFConstants.ORIENTATION_VERTICAL ) ) )
                 {
                     // treat this event as a fling operation
                     return onFling( mDownEvent, ev, velocityx, velocityy );
@@ -115,7 +115,7 @@ public class RepeaterGestureListener extends  GestureDetector.SimpleOnGestureLis
             this.mfScrolledVerticalPastEnd = false;
 
             // send horizontal fling events
-            if( this.mRepeater.getOrientation() == 1 )
+            if( this.mRepeater.getOrientation() == RFConstants.ORIENTATION_HORIZONTAL )
             {
                 if( Math.abs( velocityX ) > SWIPE_THRESHOLD_VELOCITY )
                 {
@@ -164,7 +164,7 @@ public class RepeaterGestureListener extends  GestureDetector.SimpleOnGestureLis
                     }
                 }
             }
-            else if( this.mRepeater.getOrientation() == 2 )
+            else if( this.mRepeater.getOrientation() == RFConstants.ORIENTATION_VERTICAL )
             {
                 // send vertical fling events
                 if( Math.abs( velocityY ) > SWIPE_THRESHOLD_VELOCITY )

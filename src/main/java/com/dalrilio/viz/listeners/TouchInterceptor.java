@@ -8,6 +8,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.dalrilio.viz.Config;
+import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.interfaces.RFScrollingContainer;
 import com.dalrilio.viz.interfaces.RFWidgetContainer;
 import com.dalrilio.viz.views.RFFrameView;
@@ -339,8 +340,7 @@ public class TouchInterceptor {
         {
             v = ((RFLayoutWidget)mRFWidget).getScrollingLayout();
         }
-        // orientation 1 = horizontal, 2 = vertical
-        if (rfScrollingContainer.getScrollOrientation() == 1)
+        if (rfScrollingContainer.getScrollOrientation() == RFConstants.ORIENTATION_HORIZONTAL)
         {
             float dx = (v.getScrollX() - mDownX);
             // Modulo keeps the sign of dx, so the absolute value is compared with half a page. A
@@ -364,7 +364,7 @@ public class TouchInterceptor {
             // scroll.
             v.scrollTo((this.mStartPageIndex + deltaPage) * rfScrollingContainer.getPageSize(), 0);
         }
-        else if (rfScrollingContainer.getScrollOrientation() == 2)
+        else if (rfScrollingContainer.getScrollOrientation() == RFConstants.ORIENTATION_VERTICAL)
         {
             float dy = (v.getScrollY() - mDownY);
             leftoverScroll = ((int)dy) % rfScrollingContainer.getPageSize();
@@ -504,11 +504,11 @@ public class TouchInterceptor {
         boolean fAllowScrolling = false;
         // orientation 1 = horizontal, 2 = vertical, 3 = both
         if (deltaX == 0 && deltaY == 0) {
-            // When orientation is 3 the final else is taken, so overshoot on either axis counts.
-            if (rfScrollingContainer.getScrollOrientation() == 2) {
+            // With ORIENTATION_BOTH the final else is taken, so overshoot on either axis counts.
+            if (rfScrollingContainer.getScrollOrientation() == RFConstants.ORIENTATION_VERTICAL) {
                 fAllowScrolling = mfScrolledVerticalPastEnd  || mfScrolledVerticalBeforeStart;
             }
-            else if (rfScrollingContainer.getScrollOrientation() == 1) {
+            else if (rfScrollingContainer.getScrollOrientation() == RFConstants.ORIENTATION_HORIZONTAL) {
                 fAllowScrolling = mfScrolledHorizontalPastEnd || mfScrolledHorizontalBeforeStart;
             }
             else {
@@ -518,9 +518,9 @@ public class TouchInterceptor {
         }
         else {
             // Axes the container does not scroll along are zeroed before the scroll is applied.
-            if (rfScrollingContainer.getScrollOrientation() == 2) {
+            if (rfScrollingContainer.getScrollOrientation() == RFConstants.ORIENTATION_VERTICAL) {
                 deltaX = 0;
-            } else if (rfScrollingContainer.getScrollOrientation() == 1) {
+            } else if (rfScrollingContainer.getScrollOrientation() == RFConstants.ORIENTATION_HORIZONTAL) {
                 deltaY = 0;
             }
             if (fApplyScroll) {

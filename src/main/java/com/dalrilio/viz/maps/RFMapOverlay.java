@@ -452,9 +452,8 @@ extends ItemizedOverlay<OverlayItem>
 	{
 		
 		boolean f = false;
-		// Action 1 is MotionEvent.ACTION_UP; it consumes every up event, even one that hits no
-		// item.
-		if (event.getAction() == 1)
+		// It consumes every up event, even one that hits no item.
+		if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			f = true;
 			int index = getHitTestIndex((int)event.getX(),(int)event.getY());

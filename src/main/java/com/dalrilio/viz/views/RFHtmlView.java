@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.webkit.WebView;
 
+import com.dalrilio.viz.RFConstants;
 import com.dalrilio.viz.interfaces.RFWidgetHolder;
 import com.dalrilio.viz.widgets.RFWidget;
 
@@ -86,10 +87,10 @@ public class RFHtmlView extends WebView implements RFWidgetHolder
 		boolean fYWontScroll = (scrollY == 0 && dY < 0) || (scrollY + windowHeight >= contentsHeight && dY > 0);
 
 		// Check to see if X or Y is dominant
-		boolean fXDominant = Math.abs(dX) > 2  * Math.abs(dY);
+		boolean fXDominant = Math.abs(dX) > RFConstants.SCROLL_ORIENTATION_FACTOR * Math.abs(dY);
 		// An axis dominates when its delta is more than twice the other one. For example, dX=10
 		// with dY=4 is X-dominant, while dX=10 with dY=6 has no dominant axis.
-		boolean fYDominant = Math.abs(dY) > 2  * Math.abs(dX);
+		boolean fYDominant = Math.abs(dY) > RFConstants.SCROLL_ORIENTATION_FACTOR * Math.abs(dX);
 
 	
 		// With no dominant axis, both axes must be able to scroll for this to return true.

@@ -42,9 +42,9 @@ public class RFButtonWidget extends RFTextWidget {
         	this.createView(activity);
         
         //padding
-        layoutInfo.leftPadding = 0;
-        layoutInfo.topPadding = 0;
-        layoutInfo.rightPadding = 0; 
+        layoutInfo.leftPadding = HORIZONTAL_PADDING;
+        layoutInfo.topPadding = VERTICAL_PADDING;
+        layoutInfo.rightPadding = HORIZONTAL_PADDING;
         layoutInfo.bottomPadding = BOTTOM_PADDING;
 	}
 	

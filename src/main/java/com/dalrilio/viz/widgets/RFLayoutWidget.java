@@ -427,10 +427,10 @@ public class RFLayoutWidget extends RFWidget implements RFWidgetContainer, RFScr
 		boolean fYScrolls = mScrollingLayout.getEnableVerticalScroll()
 				&& ((delY < 0 && scrollY > 0) || (delY > 0 && scrollY + mView.getHeight() < extents.bottom));
 		// the axis that dominates the drag (more than twice the other) decides
-		if (Math.abs(delX) > 2 * Math.abs(delY)) {
+		if (Math.abs(delX) > RFConstants.SCROLL_ORIENTATION_FACTOR * Math.abs(delY)) {
 			return fXScrolls;
 		}
-		if (Math.abs(delY) > 2 * Math.abs(delX)) {
+		if (Math.abs(delY) > RFConstants.SCROLL_ORIENTATION_FACTOR * Math.abs(delX)) {
 			return fYScrolls;
 		}
 		return fXScrolls || fYScrolls;
