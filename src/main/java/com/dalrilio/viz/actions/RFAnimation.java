@@ -110,7 +110,7 @@ public class RFAnimation
                 Animation childAnimation = (Animation)iter.next();
                 animationSet.addAnimation(childAnimation);
             }
-            animation = (Animation)animationSet;
+            animation = animationSet;
         }
         return(animation);
     }
@@ -262,7 +262,6 @@ public class RFAnimation
             int endColor = Utility.getColorHexValue(bgColorEndTagValue.mValue);
             layers[1] = new ColorDrawable(endColor);
         }
-        TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
-        return(transitionDrawable);
+        return(new TransitionDrawable(layers));
     }
 }

@@ -87,7 +87,7 @@ public class RFModifyAction extends RFAction
 							long delayMsec = (long) (1000 * Float.parseFloat(delayString));
 							// The widget's activity must implement RFActivityInterface, otherwise
 							// the cast fails.
-							Activity activity = (Activity) targetWidget.getActivity();
+							Activity activity = targetWidget.getActivity();
 							RFActivityInterface rfActivityInterface = (RFActivityInterface) activity;
 							LoadView loadView = rfActivityInterface.getLoadView();
 							RFWidget rootWidget = loadView.getMainWidget();

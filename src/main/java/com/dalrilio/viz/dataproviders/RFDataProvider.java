@@ -275,8 +275,7 @@ public abstract class RFDataProvider extends RFObject {
     	        file = FileUtility.getFilePath(file, getActivity()) + FileUtility.getFileName(file);
     	        location = FileUtility.getFilePath(location, getActivity());
     	        
-    	        Boolean unzipped = FileUtility.unzip(file, location);
-    		    if (unzipped)
+    		    if (FileUtility.unzip(file, location))
     		        executeMatchingActionsWithReferenceProviders("extraction-finished");
     	        else {
     	            executeMatchingActionsWithReferenceProviders("extraction-failed");
@@ -612,8 +611,7 @@ public abstract class RFDataProvider extends RFObject {
    	}
    	
    	public String getStringValue(String reference) throws RFDataProviderException {
-        String scalar = getString(reference);
-        return scalar;
+        return getString(reference);
     }
  
     /**
@@ -678,8 +676,7 @@ public abstract class RFDataProvider extends RFObject {
      * @exception    RFDataProviderException
      */
     public int getLengthValue(String elementReference) throws RFDataProviderException {
-        int length =  getStringListLength(elementReference);
-        return length;
+        return getStringListLength(elementReference);
     }
     
     private int getStringListLength(String fullElementReference) throws RFDataProviderException {

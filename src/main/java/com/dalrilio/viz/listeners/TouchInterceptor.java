@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 
 import com.dalrilio.viz.Config;
 import com.dalrilio.viz.RFConstants;
@@ -87,7 +86,6 @@ public class TouchInterceptor {
     protected int maxChildRight() {
         int width = 0;
         View v;
-        ViewGroup view = (ViewGroup) this.mRFWidget.getView();
 
 
         for(RFWidget w : ((RFWidgetContainer)mRFWidget).getSubwidgets())

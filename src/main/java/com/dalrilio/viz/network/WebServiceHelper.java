@@ -449,9 +449,7 @@ public class WebServiceHelper {
 		}
 		else
 		{
-			final HttpEntity entity = response.getEntity();
-	
-			return entity;
+			return response.getEntity();
 		}
 	}
 

@@ -33,8 +33,7 @@ public class RFGetShortcode extends RFShortcode {
             RFObject targetObject = null;
 		    if (source.equals("view")) {
                 if (property.equals("is-root")) {
-                    boolean isRootView = (LoadView.isRootView());
-                    return isRootView ? "YES" : "NO";
+                    return LoadView.isRootView() ? "YES" : "NO";
                 } else {
                     RFActivityInterface rfActivityInterface = (RFActivityInterface)rfObject.getActivity();
                     LoadView loadView = rfActivityInterface.getLoadView();

@@ -39,11 +39,11 @@ public class RFJavascript {
 	 * been constructed yet.
 	 */
 	public static String evaluateJavascript(String text, String appInstanceID, int recordID) {
-		Object output = null;
+		String output = null;
 
 		Object result = mContext.evaluateString(mScope, text, appInstanceID, recordID, null);
         if ((result == null) || (result instanceof Undefined))
-            return (String)output;
+            return output;
 
         // whole numbers are returned without a fractional part
         if (result instanceof Double) {
@@ -56,8 +56,7 @@ public class RFJavascript {
         }
 
         else if (result instanceof String) {
-            String s = (String)result;
-            output = (String)s;
+            output = (String)result;
         }
         else if (result instanceof Integer) {
             Integer i = (Integer)result;
@@ -67,7 +66,7 @@ public class RFJavascript {
         else
             output = result.toString();
 
-		return (String)output;
+		return output;
 	}
 
 

@@ -11,9 +11,8 @@ public class RFMapView extends MapView implements RFWidgetHolder
 {
 	public RFMapView(RFWidget rfWidget, Context context)
 	{
-		// The map key has to go to the MapView constructor. The local copy below is unused.
+		// The map key has to go to the MapView constructor.
 		super(context, context.getResources().getString(R.string.map_api_key));
-		String mapViewApiKey = context.getResources().getString(R.string.map_api_key);
 		setTag(rfWidget);
 	}
 	@Override

@@ -102,7 +102,7 @@ public class RFView extends FrameLayout implements RFWidgetHolder
 			// RoundRectShape takes 8 values, an x and a y radius for each of the four corners, so
 			// every corner gets the same radius.
 			for (int i = 0; i < radii.length; i++)
-			   radii[i] = (float)borderRadius;
+			   radii[i] = borderRadius;
 
 			s = new BorderShapeDrawable(new RoundRectShape(radii, null, null));
 		}

@@ -127,13 +127,11 @@ public class RFAdWidget extends RFWidget {
                 {
                     //add the view after creating for banner ads
 					RFAdView adView = new RFAdView(this, getActivity(),mAdSize, adUnitId);
-                    mView = (View)adView;
+                    mView = adView;
 
                     //add adview to container so that its sized properly
                     ViewGroup container = (ViewGroup)getParent().getView();
                     container.addView(mView);
-
-                    adView = (RFAdView)this.getView();
 
                     AdRequest adRequest = new AdRequest();
 

@@ -341,9 +341,8 @@ public class RFHtmlWidget extends RFWidget {
         Log.d(TAG, "getPreferredSizeForLayoutSize id " + getId() + "(" + mView.getMeasuredWidth() + ", " + mView.getMeasuredHeight() + ")");
         CGSize deviceSize = new CGSize(mView.getMeasuredWidth(), mView.getMeasuredHeight());
         // Converted back to layout units for the enclosing layout manager.
-        CGSize returnSize = deviceSize.sizeFromDevice();
     	// Report minimal layout size requirement to enclosing layout manager
-        return returnSize;
+        return deviceSize.sizeFromDevice();
     }	
 	
 	@Override
