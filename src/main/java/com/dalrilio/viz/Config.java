@@ -122,11 +122,11 @@ public class Config {
 	 * 
 	 * Set the address and port to send debug events to, and start the debugger thread.
 	 */
-	static public void setDebuggerAddress(Activity lv, String addressAndPort) {
+	static public void setDebuggerAddress(Activity activity, String addressAndPort) {
 		// The address is stored before the thread starts so the thread can read it through
 		// getDebuggerAddress.
 		sDebugAddress = addressAndPort;
-		DebuggerThread dt = new DebuggerThread(lv);
+		DebuggerThread dt = new DebuggerThread(activity);
 		Thread t = new Thread(dt);
 		t.start();
 	}

@@ -43,7 +43,7 @@ public class RFMLView {
 
 	public Hashtable<String, TagValue> mProperties;
 	public RFMLMenu mMenu;
-	protected Hashtable<String, String> sFormValues = new Hashtable<String, String>();
+	protected Hashtable<String, String> mFormValues = new Hashtable<String, String>();
 
 
 	/**
@@ -234,7 +234,7 @@ public class RFMLView {
 				String id = ids.get(i);
 				String value = values.get(i);
 				if (value != null) {
-					sFormValues.put(id, value);
+					mFormValues.put(id, value);
 				}
 			}
 		}
@@ -242,11 +242,11 @@ public class RFMLView {
 	public void addFormValue(String id, String value) {
 		// Hashtable rejects nulls, so null values are skipped, not stored.
 		if (value != null) {
-			sFormValues.put(id, value);
+			mFormValues.put(id, value);
 		}
 	}
 	public String getFormValue(String id) {
-		return sFormValues.get(id);
+		return mFormValues.get(id);
 	}
 	/**
 	 * saveInstanceState - store the
@@ -255,7 +255,7 @@ public class RFMLView {
 	 *  resumes the app.
 	 */
 	public void saveInstanceState(Bundle bundle) {
-		Set<Map.Entry<String, String>> values = sFormValues.entrySet();
+		Set<Map.Entry<String, String>> values = mFormValues.entrySet();
 		for (Map.Entry<String, String> entry : values) {
 			String value = entry.getValue();
 			String key = entry.getKey();

@@ -126,9 +126,9 @@ public abstract class RFAction
 	}
 
 	// get a string value property from the values list
-	public String getValueProperty(String who)
+	public String getValueProperty(String name)
 	{
-		return(mValues.getStringProperty(who, null));
+		return(mValues.getStringProperty(name, null));
 	}
 	
 	// set the properties and values from the properties specified

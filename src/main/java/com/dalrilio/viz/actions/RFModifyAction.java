@@ -460,10 +460,10 @@ public class RFModifyAction extends RFAction
 		
 		if (layoutAnimationSet != null)
         {
-        	Iterator<RFAnimation> iter1 = layoutAnimationSet.iterator();
-			while(iter1.hasNext())			
+        	Iterator<RFAnimation> animationIter = layoutAnimationSet.iterator();
+			while(animationIter.hasNext())			
 			{
-				RFAnimation rfAnimation = iter1.next();				
+				RFAnimation rfAnimation = animationIter.next();				
 				
 				// don't animate a RFWidgetContainer, animate it's subviews
 				// unless the animation is a translate animation

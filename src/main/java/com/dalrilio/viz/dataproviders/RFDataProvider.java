@@ -221,9 +221,9 @@ public abstract class RFDataProvider extends RFObject {
                     }   
                     
                     if (mReferenceProviderList != null) {
-                        Iterator<RFReferenceDataProvider> iter1 = mReferenceProviderList.iterator();
-                        while (iter1.hasNext()) {
-                            RFReferenceDataProvider referenceProvider = iter1.next();
+                        Iterator<RFReferenceDataProvider> referenceIter = mReferenceProviderList.iterator();
+                        while (referenceIter.hasNext()) {
+                            RFReferenceDataProvider referenceProvider = referenceIter.next();
                             
                             // reference providers are re-executed with this provider as the caller
                             referenceProvider.execute(RFDataProvider.this);
@@ -333,7 +333,7 @@ public abstract class RFDataProvider extends RFObject {
    	}
    	
    	public String addSubmitValues(String httpAddr) throws UnsupportedEncodingException {
-        String header;
+        String paramName;
         
         Set<Map.Entry<String, RFPropertiesImpl.Property>> entrySet = mPropertyTable.entrySet();
         Iterator<Map.Entry<String, RFPropertiesImpl.Property>> iter = entrySet.iterator(); 
@@ -350,7 +350,7 @@ public abstract class RFDataProvider extends RFObject {
                 int ichDot =  tag.indexOf('.');
                 
                 // get everything past the dot
-                header = tag.substring(ichDot + 1);
+                paramName = tag.substring(ichDot + 1);
                 // check if this is the first value, if so, append a question mark (an
                 // ampersand when the address has a query already) and set the flag to false
                 if (fFirst) {
@@ -362,14 +362,14 @@ public abstract class RFDataProvider extends RFObject {
                 }
 
                 // done, now, no matter what, append the result to the uri
-                httpAddr += header + "=" + URLEncoder.encode(value.toString(), "utf-8");
+                httpAddr += paramName + "=" + URLEncoder.encode(value.toString(), "utf-8");
             }
         }
         return httpAddr;
    	}
    	
    	 public boolean getPostSubmitValues(NetworkOperation networkOperation) throws UnsupportedEncodingException {
-         String header;
+         String paramName;
          boolean fParamsExist = false;
          String fileName;
          
@@ -387,9 +387,9 @@ public abstract class RFDataProvider extends RFObject {
                  int ichDot =  tag.indexOf('.');
                  
                  // get everything past the dot
-                 header = tag.substring(ichDot + 1);
+                 paramName = tag.substring(ichDot + 1);
                  // add it as a post value
-                 networkOperation.addPostValue(header, value.toString());
+                 networkOperation.addPostValue(paramName, value.toString());
                  fParamsExist = true;
              }
              
@@ -399,14 +399,14 @@ public abstract class RFDataProvider extends RFObject {
                  int ichDot =  tag.indexOf('.');
                  
                  // get everything past the dot
-                 header = tag.substring(ichDot + 1);
+                 paramName = tag.substring(ichDot + 1);
                  
                  if (Utility.isFileResource(value.toString()))
                      fileName = value.toString().substring("file://".length());
                  else
                      fileName = FileUtility.getFilePath(value.toString(), getActivity()) + FileUtility.getFileName(value.toString());
                  
-                 networkOperation.addFileAttachment(header, fileName);
+                 networkOperation.addFileAttachment(paramName, fileName);
                  fParamsExist = true;
              }
              
@@ -417,9 +417,9 @@ public abstract class RFDataProvider extends RFObject {
    	protected void executeMatchingActionsWithReferenceProviders(String eventName) {
    	    executeMatchingActions(eventName);
    	    if (mReferenceProviderList != null) {
-		    Iterator<RFReferenceDataProvider> iter1 = mReferenceProviderList.iterator();
-		    while (iter1.hasNext()) {
-		        RFReferenceDataProvider referenceProvider = iter1.next();
+		    Iterator<RFReferenceDataProvider> iter = mReferenceProviderList.iterator();
+		    while (iter.hasNext()) {
+		        RFReferenceDataProvider referenceProvider = iter.next();
 		        referenceProvider.executeMatchingActions(eventName);
 		    }
 	    }

@@ -177,8 +177,8 @@ public class LayoutGestureListener extends GestureDetector.SimpleOnGestureListen
         /**
          * Sets mStop to the argument, so stop(false) cancels an earlier stop.
          */
-        public void stop(boolean scrollIntoSlots) {
-        	mStop = scrollIntoSlots;
+        public void stop(boolean fStop) {
+        	mStop = fStop;
         }
 	}
 	

@@ -27,10 +27,10 @@ public class TouchInterceptor {
     public static final int SCROLL_PAST_THRESHOLD = 40; // pixels dragged beyond an edge before it counts as scrolling past it
 
 	/**
-	 * mDownX/mDownY hold the widget's scroll offset at ACTION_DOWN, not a touch position;
-	 * applyPageScrolling measures the page change from them.
+	 * mDownScrollX/mDownScrollY hold the widget's scroll offset at ACTION_DOWN; applyPageScrolling
+	 * measures the page change from them.
 	 */
-	private float mDownX, mDownY, mLastMotionX, mLastMotionY, mStartMotionX, mStartMotionY;
+	private float mDownScrollX, mDownScrollY, mLastMotionX, mLastMotionY, mStartMotionX, mStartMotionY;
 
 
 	private boolean mHasDragged;
@@ -155,8 +155,8 @@ public class TouchInterceptor {
 
                 // Stores the scroll offset at the start so paging can measure how far the content
                 // moved.
-                mDownX =  mRFWidget.getScrollX();
-                mDownY = mRFWidget.getScrollY();
+                mDownScrollX =  mRFWidget.getScrollX();
+                mDownScrollY = mRFWidget.getScrollY();
 
                 // Edge flags are reset once per gesture and only set to true while the gesture
                 // lasts, so handleBounds sees whether any move overshot an edge.
@@ -340,7 +340,7 @@ public class TouchInterceptor {
         }
         if (rfScrollingContainer.getScrollOrientation() == RFConstants.ORIENTATION_HORIZONTAL)
         {
-            float dx = (v.getScrollX() - mDownX);
+            float dx = (v.getScrollX() - mDownScrollX);
             // Modulo keeps the sign of dx, so the absolute value is compared with half a page. A
             // page size of 0 would throw here.
             leftoverScroll = ((int)dx) % rfScrollingContainer.getPageSize();
@@ -364,7 +364,7 @@ public class TouchInterceptor {
         }
         else if (rfScrollingContainer.getScrollOrientation() == RFConstants.ORIENTATION_VERTICAL)
         {
-            float dy = (v.getScrollY() - mDownY);
+            float dy = (v.getScrollY() - mDownScrollY);
             leftoverScroll = ((int)dy) % rfScrollingContainer.getPageSize();
             deltaPage = ((int)dy) / rfScrollingContainer.getPageSize();
             if (Math.abs(leftoverScroll) > rfScrollingContainer.getPageSize() / 2) {

@@ -422,15 +422,15 @@ public class WebServiceHelper {
 			final Header locationHeader = response.getFirstHeader(HTTP_LOCATION);
 			String newLocation = locationHeader.getValue();
 			
-			Uri url1 = Uri.parse(newLocation);
+			Uri locationUri = Uri.parse(newLocation);
 			
-			if (!url1.isAbsolute())
+			if (!locationUri.isAbsolute())
 			{
 				// A relative Location keeps the scheme, host and port of the previous request.
 				int port = requestPass.getURI().getPort();
 				newLocation = requestPass.getURI().getScheme() + "://" + requestPass.getURI().getHost() + (port == -1 ? "" : ":" + port) + newLocation;
 			}
-			else if (!requestPass.getURI().getHost().equalsIgnoreCase(url1.getHost()))
+			else if (!requestPass.getURI().getHost().equalsIgnoreCase(locationUri.getHost()))
 			{
 				// Credentials go only to the host they were given for: the user and password, and
 				// the Authorization headers set for this request.

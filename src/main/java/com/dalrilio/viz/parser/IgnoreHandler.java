@@ -26,7 +26,7 @@ public class IgnoreHandler extends DefaultHandler {
 	}
 	
 	@Override
-	public void endElement(String namespaceURI, String name, String localName) {
+	public void endElement(String namespaceURI, String name, String qName) {
 		if (name.equals(mElementName)) {
 			if (mDepth == 0)
 				mParser.popHandler();

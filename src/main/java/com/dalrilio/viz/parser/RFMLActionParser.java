@@ -84,7 +84,7 @@ public class RFMLActionParser extends DefaultHandler {
 	}	
 	
 	@Override
-	public void endElement(String namespaceURI, String name, String localName) {
+	public void endElement(String namespaceURI, String name, String qName) {
 		
 		if (name.equals(mEndTag)) {
 			

@@ -67,7 +67,7 @@ public class RFMLDataProviderParser extends DefaultHandler {
 	}
 	
 	@Override
-	public void endElement(String namespaceURI, String name, String localName) {
+	public void endElement(String namespaceURI, String name, String qName) {
 		if (mCurrentProvider != null) {
 			if (name.equals(mEndTag)) {
 				mCurrentProvider.setTagValues(mTagValues);

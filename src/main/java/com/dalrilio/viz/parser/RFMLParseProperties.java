@@ -106,7 +106,7 @@ public class RFMLParseProperties extends DefaultHandler
 	}
 		
 	@Override
-	public void endElement(String namespaceURI, String name, String localName) {
+	public void endElement(String namespaceURI, String name, String qName) {
 		if (name.equals("property")) {
 			
 			if (mCurrentTagValue != null) {

@@ -49,14 +49,14 @@ public class RFMLViewParser extends RFMLWidgetListParser {
 	}
 	
 	@Override
-	public void endElement(String namespaceURI, String name, String localName) {
+	public void endElement(String namespaceURI, String name, String qName) {
 		if (name.equals("view") && mWidgetStack.isEmpty()) {
 			if (mfLoadView)
 				mParser.setViewProperties(mViewProperties);
 			mParser.addMenu(TagValue.findString(RFConstants.TITLE, mViewProperties), TagValue.findString(RFConstants.ICON, mViewProperties));
 			mParser.popHandler();
 		} else {
-			super.endElement(namespaceURI, name, localName);
+			super.endElement(namespaceURI, name, qName);
 		}
 	}
 }

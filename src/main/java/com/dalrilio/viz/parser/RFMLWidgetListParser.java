@@ -106,7 +106,7 @@ public class RFMLWidgetListParser extends DefaultHandler {
 	}
 	
 	@Override
-	public void endElement(String namespaceURI, String name, String localName) {
+	public void endElement(String namespaceURI, String name, String qName) {
 		if (name.equals("widget") && !mWidgetStack.isEmpty()) {
 			RFWidget widget = mWidgetStack.pop();
 			widget.setTagValues(mTagValueStack.pop());

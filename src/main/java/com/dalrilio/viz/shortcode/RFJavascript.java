@@ -38,10 +38,10 @@ public class RFJavascript {
 	 * print without ".0", e.g. 3.0 gives "3" and 2.5 gives "2.5". Fails if no RFJavascript has
 	 * been constructed yet.
 	 */
-	public static String evaluateJavascript(String text, String appInstanceID, int recordID) {
+	public static String evaluateJavascript(String text, String sourceName, int lineNumber) {
 		String output = null;
 
-		Object result = mContext.evaluateString(mScope, text, appInstanceID, recordID, null);
+		Object result = mContext.evaluateString(mScope, text, sourceName, lineNumber, null);
         if ((result == null) || (result instanceof Undefined))
             return output;
 
@@ -74,11 +74,11 @@ public class RFJavascript {
 	 * Runs the application's script includes once, with any surrounding script tag removed, so
 	 * later evaluations can see their definitions.
 	 */
-	public void init(String applicationJavascriptIncludes, String appInstanceID, int recordID) {
+	public void init(String applicationJavascriptIncludes, String sourceName, int lineNumber) {
 		// run initialization javascript
 		if (applicationJavascriptIncludes != null) {
 			String rawJavascript = StringUtil.stripHeaderAndTrailerSoftly(applicationJavascriptIncludes, JAVASCRIPT_HEADER, JAVASCRIPT_TRAILER);
-			evaluateJavascript(rawJavascript, appInstanceID, recordID);
+			evaluateJavascript(rawJavascript, sourceName, lineNumber);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class RFShortcode {
     /**
      * Default handler produces null; subclasses override it.
      */
-    public String execute(String text, String formatCode, RFObject rfChild, RFSandbox sandbox) throws RFShortcodeException {
+    public String execute(String source, String argument, RFObject rfObject, RFSandbox sandbox) throws RFShortcodeException {
 		return null;
 	}
 

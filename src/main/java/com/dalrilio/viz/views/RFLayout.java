@@ -63,7 +63,7 @@ public class RFLayout extends AbsoluteLayout implements RFWidgetHolder, RFFrameA
 	//   rfWidget - The widget holding this layout
 	//   context - The current context of this layout
 	//********************************************************************************
-	public RFLayout(RFWidget rfWidget, Context context, boolean flfloatLayer)
+	public RFLayout(RFWidget rfWidget, Context context, boolean fFloatLayer)
 	{
 		// The widget passed in must be an RFLayoutWidget, because the gesture listener and
 		// getOtherLayout both cast it.

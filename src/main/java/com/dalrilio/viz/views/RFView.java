@@ -44,15 +44,15 @@ public class RFView extends FrameLayout implements RFWidgetHolder
 	{
 		boolean fSoleChild = false;
 		
-		ViewParent padre = v.getParent();
+		ViewParent parent = v.getParent();
 		
-		if (padre == null)
+		if (parent == null)
 			fSoleChild = true;
 		else
 		{
-			ViewGroup vmPadre = (ViewGroup)padre;
-			int cntPadre = vmPadre.getChildCount();
-			fSoleChild = (cntPadre == 1);
+			ViewGroup parentGroup = (ViewGroup)parent;
+			int childCount = parentGroup.getChildCount();
+			fSoleChild = (childCount == 1);
 		}
 		
 		return fSoleChild;

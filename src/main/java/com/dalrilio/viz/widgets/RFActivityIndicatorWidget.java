@@ -46,7 +46,7 @@ public class RFActivityIndicatorWidget extends RFWidget {
 		
 		// Local cast of the field; the cast fails if createView was skipped and mView holds
 		// another view type.
-		RFActivityIndicatorView mView = ((RFActivityIndicatorView) this.mView);
+		RFActivityIndicatorView indicatorView = ((RFActivityIndicatorView) mView);
 		
 		TagValue tagValue;
 		unprocessedTagValues = new ArrayList<TagValue>();

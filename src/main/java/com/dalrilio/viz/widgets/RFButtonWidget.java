@@ -102,12 +102,12 @@ public class RFButtonWidget extends RFTextWidget {
         {
             RFWidget.applyAlphaToView(mView, alpha); //for background
 
-            RFButton label = (RFButton)mView;
-            int color = label.getCurrentTextColor();
+            RFButton button = (RFButton)mView;
+            int color = button.getCurrentTextColor();
             //set alpha channel to hex value of 0-255 using alpha float
             color = color & 0x00FFFFFF; //zero out alpha
             color = color | (intAlpha << 24);
-            label.setTextColor(color);
+            button.setTextColor(color);
         }
         return intAlpha;
     }

@@ -104,16 +104,16 @@ public abstract class RFDataWidget extends RFWidget {
                     {
                         //ask sandbox
                         RFDataWidget widget = ((RFDataWidget) target);
-                        RFObject container = widget.getSandbox(false).getDataProviderById(widget.getRowDataId());
+                        RFObject dataProvider = widget.getSandbox(false).getDataProviderById(widget.getRowDataId());
                         // An unknown id is only logged, and that widget gets no updates.
-                        if(container == null)
+                        if(dataProvider == null)
                         {
                             Log.e(TAG, "failed to find datasource " + widget.getRowDataId() + " referered to by " + widget.getId());
                         }
                         else
                         {
                             //add data reference
-                            container.addUpdateChild(widget);
+                            dataProvider.addUpdateChild(widget);
                         }
                     }
                 }
