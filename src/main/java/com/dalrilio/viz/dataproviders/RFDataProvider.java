@@ -438,7 +438,7 @@ public abstract class RFDataProvider extends RFObject {
                  break;
          }
          return sb.substring(ichStart, ichEnd + 1); 
-    };
+    }
     
 	 @Override
 	 public boolean execute(RFObject callerObject) throws Exception {

@@ -47,8 +47,6 @@ public class DownloadAppHandler extends Handler {
     	if (msg.what == 0){
 	    	final WebRequest data = (WebRequest) msg.obj;
 	    	
-			data.getHttpEntity();
-			
 			try {
 				InputStream is = data.getInputStream();
 		        String result = FileUtility.readToString(is);

@@ -224,7 +224,7 @@ public class LayoutGestureListener extends GestureDetector.SimpleOnGestureListen
         		mLayout.getLoadView().decrementActionRefreshCount(mLayout.getId(), "fling" + mLayout.hashCode());
         	}
         	else {
-        		RFLayoutWidget scrollingLayoutWidget = LayoutGestureListener.this.mLayout;
+        		RFLayoutWidget scrollingLayoutWidget = mLayout;
         		RFLayout scrollingLayout = scrollingLayoutWidget.getScrollingLayout();
         		
 		        Scroller scroller = mScroller;
@@ -305,7 +305,7 @@ public class LayoutGestureListener extends GestureDetector.SimpleOnGestureListen
         
         @Override
 		public void run() {
-    		RFLayoutWidget scrollingLayoutWidget = LayoutGestureListener.this.mLayout;
+    		RFLayoutWidget scrollingLayoutWidget = mLayout;
     		RFLayout scrollingLayout = scrollingLayoutWidget.getScrollingLayout();
     		
 	        Scroller scroller = mScroller;

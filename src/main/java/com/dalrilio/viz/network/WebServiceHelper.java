@@ -311,7 +311,7 @@ public class WebServiceHelper {
 			request.setEntity(new UrlEncodedFormEntity(mPostValues));
 			
 			request.addHeader("user-agent", USER_AGENT_ANDROID);
-			request.addHeader("device", android.os.Build.DEVICE);
+			request.addHeader("device", Build.DEVICE);
 			if (mUsername != null && mPassword != null)
 			{
 				final String authString = mUsername + ":" + mPassword;
@@ -374,15 +374,13 @@ public class WebServiceHelper {
 			addRequestHeaders(request);
 			
 			request.addHeader("user-agent", USER_AGENT_ANDROID);
-			request.addHeader("device", android.os.Build.DEVICE);
+			request.addHeader("device", Build.DEVICE);
 			if (mUsername != null && mPassword != null)
 			{
 				final String authString = mUsername + ":" + mPassword;
 				final String authEncodedString = "Basic " + Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
 				request.addHeader("Authorization", authEncodedString);
 			}
-			request.getURI().toString();
-			
 			response = httpClient.execute(request);
 			
 		}
@@ -394,15 +392,13 @@ public class WebServiceHelper {
 			addRequestHeaders(request);
 			
 			request.addHeader("user-agent", USER_AGENT_ANDROID);
-			request.addHeader("device", android.os.Build.DEVICE);
+			request.addHeader("device", Build.DEVICE);
 			if (mUsername != null && mPassword != null)
 			{
 				final String authString = mUsername + ":" + mPassword;
 				final String authEncodedString = "Basic " + Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
 				request.addHeader("Authorization", authEncodedString);
 			}
-			request.getURI().toString();
-			
 			response = httpClient.execute(request);
 			
 		}

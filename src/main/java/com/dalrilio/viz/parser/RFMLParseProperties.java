@@ -71,7 +71,7 @@ public class RFMLParseProperties extends DefaultHandler
 			}
 			
 			String ifClause = atts.getValue("if");
-			if (ifClause == null || ifClause == null) {
+			if (ifClause == null) {
 				value.mCondition = null;
 			} else {
 				

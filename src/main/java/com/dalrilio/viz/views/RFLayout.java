@@ -31,7 +31,7 @@ public class RFLayout extends AbsoluteLayout implements RFWidgetHolder, RFFrameA
 	protected final String TAG3 = "RFLayoutOnMeasure";
 
 	/**
-	 * This value is not used in the code shown here.
+	 * This value is not used.
 	 */
 	protected final int MIN_SCROLL =  20;  // Min scroll to start motion
 	
@@ -212,7 +212,7 @@ public class RFLayout extends AbsoluteLayout implements RFWidgetHolder, RFFrameA
 			// Otherwise the interceptor sees every event, ending its drag before a fling starts.
 			if (zoomEnabled())
 				// We're doing zoom features?  Then send to zoom processor and pass along if not handled
-				fEventHandled = (mScaleListener.onTouchEvent(event) ? true : mTouchInterceptor.onTouchEvent(event));
+				fEventHandled = (mScaleListener.onTouchEvent(event) || mTouchInterceptor.onTouchEvent(event));
 			else
 				// Allow the interceptor to follow the drag, then the layout gesture to fling
 				fEventHandled = (mTouchInterceptor.onTouchEvent(event) | mLayoutGestureListener.onTouchEvent(event, this));
@@ -246,7 +246,7 @@ public class RFLayout extends AbsoluteLayout implements RFWidgetHolder, RFFrameA
 			
 			// Zoom handling runs first. The && short-circuits, so the scale listener sees the
 			// event only when zoom is enabled.
-			fEventHandled = ((zoomEnabled() && mScaleListener.onTouchEvent(event)) ? true : mTouchInterceptor.onInterceptTouchEvent(event));
+			fEventHandled = ((zoomEnabled() && mScaleListener.onTouchEvent(event)) || mTouchInterceptor.onInterceptTouchEvent(event));
 		}
 		else
 			fEventHandled = false;

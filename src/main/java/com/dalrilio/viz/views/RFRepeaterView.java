@@ -98,7 +98,7 @@ public class RFRepeaterView extends FrameLayout implements RFWidgetHolder
 		if (!isEnabled())
 			return false;
 
-		return (mRepeaterGestureListener.onTouchEvent(event, this) ? true : mTouchInterceptor.onTouchEvent(event));
+		return (mRepeaterGestureListener.onTouchEvent(event, this) || mTouchInterceptor.onTouchEvent(event));
 	}
 
 	@Override

@@ -117,6 +117,6 @@ public class RFButtonWidget extends RFTextWidget {
 	//********************************************************************************************************
 	public void setOnTouchListener(){
     	this.setOnTouchListener(new ButtonOnTouchListener());
-    };
+    }
 	
 }

@@ -184,5 +184,5 @@ public class RFCheckboxWidget extends RFButtonWidget {
     @Override
     public void setOnTouchListener(){
         this.setOnTouchListener(new CheckboxOnTouchListener());
-    };
+    }
 }

@@ -270,7 +270,7 @@ public class RFUserWidget extends RFLayoutWidget {
 				} catch (Exception ex) {
 					Utility.LogException("RFLayoutWidget", ex);
 				}
-			} else if (!fLocal) {
+			} else {
 				// This counter is balanced by decrementUserWidgetCount in the handler, whether the
 				// request succeeds or fails.
 				RFMLParser.incrementUserWidgetCount();
