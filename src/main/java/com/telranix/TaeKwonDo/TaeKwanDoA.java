@@ -64,7 +64,7 @@ public class TaeKwanDoA extends Activity implements RFActivityInterface {
 		}
 		// Stays null when the maps library is absent, and LoadView then receives no map activity
 		// class.
-		Class<MapTaeKwanDoA> mapa = null;
+		Class<MapTaeKwanDoA> mapActivityClass = null;
 		
 		// The map activity is only offered when the Google Maps library is present on the device
 		ClassLoader parentClloader = this.getClassLoader(); 
@@ -81,11 +81,11 @@ public class TaeKwanDoA extends Activity implements RFActivityInterface {
 		try {
 			Class<?> cls = dexClloader.loadClass("com.google.android.maps.MapActivity");
 			if (null != cls) {
-				mapa = MapTaeKwanDoA.class;
+				mapActivityClass = MapTaeKwanDoA.class;
 			}
 		} catch (ClassNotFoundException e){
 		}
-		mLoadView.onCreate(this, TaeKwanDoA.class, mapa, savedInstanceState, APP_XML_FILE, APP_XML_ROOT);
+		mLoadView.onCreate(this, TaeKwanDoA.class, mapActivityClass, savedInstanceState, APP_XML_FILE, APP_XML_ROOT);
 	}
 	@Override
 	protected void onPause() {
