@@ -27,11 +27,11 @@ public class Config {
 	 */
 	public final static boolean	LOG_ENABLED							= false;
 	protected static final String	TAG									= "Config";
-	protected static RFSQLiteOpenHelper mDB;
+	protected static RFSQLiteOpenHelper sDB;
 	protected static Timer sTimer;
-	protected static TextCache		mTextCache							= null;
-	protected static BitmapCache	mBitmapCache						= null;
-	protected static RFJavascript	mJavascript							= null;
+	protected static TextCache		sTextCache							= null;
+	protected static BitmapCache	sBitmapCache						= null;
+	protected static RFJavascript	sJavascript							= null;
 	protected static boolean		sEnableLayoutDebugging				= false;
 	protected static boolean		sEnableTouchDebugging				= false;
 	
@@ -56,13 +56,13 @@ public class Config {
 	 * @param a The activity that will be used for context data.
 	 */
 	public static void init(Activity a) {
-		mTextCache = new TextCache(a);
-		mBitmapCache = new BitmapCache(a);
+		sTextCache = new TextCache(a);
+		sBitmapCache = new BitmapCache(a);
 		// The instance is discarded; all state here is static.
 		new Config();
-		mJavascript = new RFJavascript();
+		sJavascript = new RFJavascript();
 		// Raising the database version makes the helper run its upgrade path.
-		mDB = new RFSQLiteOpenHelper(a, RFConstants.RF_DATABASE, null, RFConstants.RF_DATABASE_VERSION);
+		sDB = new RFSQLiteOpenHelper(a, RFConstants.RF_DATABASE, null, RFConstants.RF_DATABASE_VERSION);
 		sTimer = new Timer();
 	}
 
@@ -175,16 +175,16 @@ public class Config {
 		}
 	}
 	public static RFSQLiteOpenHelper getDatabase() {
-		return mDB;
+		return sDB;
 	}
 	public static RFJavascript getJavascriptProcessor() {
-		return mJavascript;
+		return sJavascript;
 	}
 	public static TextCache getTextCache() {
-		return mTextCache;
+		return sTextCache;
 	}
 	public static BitmapCache getBitmapCache() {
-		return mBitmapCache;
+		return sBitmapCache;
 	}
 	public static boolean isWebPage(String path) {
 		// Any http or https path counts as a page unless it ends in "xml"; a null path throws.

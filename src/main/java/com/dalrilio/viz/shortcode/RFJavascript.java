@@ -11,8 +11,8 @@ public class RFJavascript {
      * Shared by all instances: each constructor call replaces the static context and scope that
      * evaluateJavascript uses.
      */
-    protected static Context mContext = null;
-    protected static Scriptable mScope = null;
+    protected static Context sContext = null;
+    protected static Scriptable sScope = null;
 
 	protected static String TAG = "RFJavascript";
 
@@ -21,16 +21,16 @@ public class RFJavascript {
 
 	public RFJavascript() {
 		// rhino setup
-		mContext = Context.enter();
+		sContext = Context.enter();
 		// Level -1 runs scripts interpreted instead of compiling them to bytecode.
-		mContext.setOptimizationLevel(-1);
+		sContext.setOptimizationLevel(-1);
 		// This only queries the feature; its result is discarded and nothing is enabled.
-		mContext.hasFeature(Context.FEATURE_DYNAMIC_SCOPE);
+		sContext.hasFeature(Context.FEATURE_DYNAMIC_SCOPE);
 
 		// Initialize the standard objects (Object, Function, etc.)
 		// This must be done before scripts can be executed. Returns
 		// a scope object that we use in later calls.
-		mScope = mContext.initStandardObjects();
+		sScope = sContext.initStandardObjects();
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class RFJavascript {
 	public static String evaluateJavascript(String text, String sourceName, int lineNumber) {
 		String output = null;
 
-		Object result = mContext.evaluateString(mScope, text, sourceName, lineNumber, null);
+		Object result = sContext.evaluateString(sScope, text, sourceName, lineNumber, null);
         if ((result == null) || (result instanceof Undefined))
             return output;
 
